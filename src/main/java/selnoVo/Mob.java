@@ -1,0 +1,626 @@
+package selnoVo;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Explosion;
+
+public final class Mob extends Unit {
+	
+	private int jumpSpeed;
+	private int beamWidth = 8;
+	private int shakeX;
+	private int shakeY;
+	private int sway;
+	private int swayPhase;
+	private boolean beamGrowing;
+	private int stateTimer;
+	private int bobOffset;
+	private int bobPhase;
+	private int blinkFrame;
+	private int blinkTimer;
+	private int handX = 0;
+	private int handY = 0;
+	private int handFlip = 0;
+	private int[] slotX = new int[6];
+	private int[] slotY = new int[6];
+	private int flagFrame;
+	public static int pointerX;
+	private boolean attacking = false;
+	public static int chainOffset;
+	private static int offsetY;
+	private Random random = new Random();
+	
+	public Mob(int p1, byte p2, int p3, int p4, boolean p5, int p6, byte p7) {
+		super(p1, p2, p3, p4, p5, p6, p7);
+		final int i = 6;
+		final int i2 = 5;
+		int random = 5 + this.random.nextInt(1);
+		
+		jumpSpeed = 18;
+		if(unitType == 9) {
+			new Explosion(posX, posY, (byte) 1);
+		}
+		if(unitType == 11 || unitType == 12) {
+			inactive = true;
+		}
+		if(unitType == 14 || unitType == 15 || unitType == 17 || unitType == 16 || unitType == 19 || unitType == 18 || unitType == 20) {
+			locked = true;
+		}
+		
+		// random positions for the background markers
+		if(unitType == 20) {
+			for(int j = 0; j < 6; j++) {
+				if(j == 0) {
+					slotX[j] = RandomUtil.range(20, GameCanvas.width / 3);
+					slotY[j] = RandomUtil.range(posY - 44, posY);
+				}
+				else {
+					slotX[j] = slotX[j - 1] + 25 + RandomUtil.range(0, Screen.width / 3 - 20);
+					slotY[j] = RandomUtil.range(posY - 44, posY);
+				}
+			}
+		}
+	}
+	
+	public final void reset() {
+		super.reset();
+	}
+	
+	// health bar above the unit
+	private void drawHealthBar(final Graphics g, int i) {
+		if (this.state != 5 && this.health > 0) {
+			g.setColor(16777215);
+			g.fillRect(this.posX - 15 + this.shakeX, this.posY + 5 - i + this.shakeY, 25, 4);
+			if (this.healthBar > 16) {
+				g.setColor(65280);
+			}
+			else if (this.healthBar > 8) {
+				g.setColor(16744512);
+			}
+			else {
+				g.setColor(16711680);
+			}
+			if (this.healthBar > 25) {
+				this.healthBar = 25;
+			}
+			g.fillRect(this.posX - 15 + this.shakeX, this.posY + 5 - i + this.shakeY, this.healthBar, 4);
+			g.setColor(0);
+			g.drawRect(this.posX - 15 + this.shakeX, this.posY + 5 - i + this.shakeY, 25, 4);
+		}
+	}
+	
+	public final void paint(final Graphics g) {
+		if (!this.visible) {
+			return;
+		}
+		if (this.unitType == 11) {
+			final int transform;
+			if (this.side == 2) {
+				transform = 0;
+				if (this.frame == 1) {
+					this.handX = 15;
+					this.handY = 0;
+				}
+				if (this.frame == 2) {
+					this.handX = 15;
+					this.handY = -5;
+				}
+				if (this.frame == 3) {
+					this.handX = 7;
+					this.handY = -12;
+				}
+				this.handFlip = 4;
+			}
+			else {
+				transform = 2;
+				if (this.frame == 1) {
+					this.handX = -15;
+					this.handY = 0;
+				}
+				if (this.frame == 2) {
+					this.handX = -15;
+					this.handY = -5;
+				}
+				if (this.frame == 3) {
+					this.handX = -7;
+					this.handY = -12;
+				}
+				this.handFlip = -4;
+			}
+			if (this.side == 0) {
+				this.storedX = -this.storedX;
+			}
+			final int bodyX = this.posX - this.handFlip + ((this.frame == 1 || this.frame == 2) ? this.storedX : 0);
+			final int bodyY = this.posY - 10 + this.bobOffset + ((this.frame == 2 || this.frame == 3) ? this.storedY : 0);
+			final int armX = this.posX + this.handX + ((this.frame == 1 || this.frame == 2) ? this.storedX : 0);
+			final int armY = this.posY - 15 + this.bobOffset + this.handY + ((this.frame == 2 || this.frame == 3) ? this.storedY : 0);
+			g.drawRegion(Unit.spiderImage, 0, 30 * this.tickCount, 42, 30, transform, bodyX, bodyY, 33);
+			g.drawRegion(Unit.frameImage, 0, 25 * this.frameCount, 44, 25, transform, this.posX, this.posY, 33);
+			if (this.frame == 0 || this.frame == 6) {
+				this.frame = 1;
+			}
+			this.sprite.draw(this.frame, armX, armY, this.side, 33, g);
+			this.drawHealthBar(g, 50);
+			this.drawStatus(g);
+		}
+		else if (this.unitType == 13) {
+			if (this.state == 5) {
+				g.drawImage(Unit.injuredBodyImage, this.posX, this.posY, 33);
+			}
+			else {
+				if (this.frame > 3) {
+					this.frame = 1;
+				}
+				
+				g.drawImage(Unit.legImage, this.posX, this.posY, 33);
+				final int n4 = (this.frame == 3) ? 33 : 3;
+				
+				if (this.frame == 2 || this.frame == 3) {
+					this.handX = -15;
+				}
+				else {
+					this.handX = -20;
+				}
+				
+				this.sprite.draw(this.frame, this.posX + this.handX, this.posY - 22 + this.bobOffset, 0, n4, g);
+				g.drawImage(Unit.bodyImage, this.posX - 1, this.posY - 10 + this.bobOffset, 33);
+				this.sprite.draw(this.frame, this.posX, this.posY - 20 + this.bobOffset, 0, n4, g);
+				if (this.triggered) {
+					++this.blinkTimer;
+					if (this.blinkTimer == 10) {
+						this.blinkTimer = 0;
+					}
+					if (this.blinkTimer <= 5) {
+						this.blinkFrame = 0;
+					}
+					else {
+						this.blinkFrame = 1;
+					}
+					g.drawRegion(Unit.fireImage, 0, 10 * this.blinkFrame, 5, 10, 0, this.posX - 10, this.posY, 17);
+					g.drawRegion(Unit.fireImage, 0, 10 * this.blinkFrame, 5, 10, 0, this.posX + 10, this.posY, 17);
+					g.drawRegion(Unit.fireImage, 0, 10 * this.blinkFrame, 5, 10, 0, this.posX - 15, this.posY, 17);
+					g.drawRegion(Unit.fireImage, 0, 10 * this.blinkFrame, 5, 10, 0, this.posX + 15, this.posY, 17);
+				}
+			}
+			this.drawHealthBar(g, 60);
+			this.drawStatus(g);
+		}
+		else if (this.unitType == 14) {
+			if (this.state == 8) {
+				g.drawRegion(Unit.ufoImage, 0, 46, 51, 46, 0, this.posX + this.shakeX, this.posY + this.shakeY, 33);
+			}
+			else if (this.state == 5) {
+				g.drawRegion(Unit.ufoImage, 0, 92, 51, 46, 0, this.posX + this.shakeX, this.posY + this.shakeY, 33);
+			}
+			else {
+				g.drawRegion(Unit.ufoImage, 0, 0, 51, 46, 0, this.posX + this.shakeX, this.posY + this.shakeY, 33);
+			}
+			if (this.state != 5) {
+				if (GameCanvas.tick % 3 == 0) {
+					g.drawRegion(Unit.ufoFireImage, 0, 0, 16, 11, 0, this.posX + this.shakeX, this.posY + this.shakeY - 5, 17);
+				}
+				else {
+					g.drawRegion(Unit.ufoFireImage, 0, 11, 16, 11, 0, this.posX + this.shakeX, this.posY + this.shakeY - 5, 17);
+				}
+				if (this.beamActive) {
+					g.setColor(149905);
+					for (int n7 = 0; n7 < this.beamWidth; ++n7) {
+						if (n7 < this.beamWidth / 2 + this.beamWidth / 3 && n7 > this.beamWidth / 2 - this.beamWidth / 3) {
+							g.setColor(16777215);
+						}
+						else {
+							g.setColor(5880763);
+						}
+						g.drawLine(this.posX - this.beamWidth / 2 + n7 + this.shakeX, this.posY + this.shakeY, this.posX - this.beamWidth / 2 + n7 + this.shakeX, this.floorY);
+					}
+					if (this.beamWidth == 0) {
+						this.beamGrowing = true;
+					}
+					if (this.beamWidth == 8) {
+						this.beamGrowing = false;
+					}
+					if (GameCanvas.tick % 2 == 0) {
+						if (!this.beamGrowing) {
+							--this.beamWidth;
+						}
+						else {
+							++this.beamWidth;
+						}
+					}
+				}
+			}
+			this.drawHealthBar(g, 55);
+			this.drawStatus(g);
+		}
+		else if (this.unitType == 15) {
+			g.drawImage(Unit.khicauImage, this.posX, this.posY + Mob.offsetY, 33);
+			g.drawRegion(Unit.fanOneImage, 0, this.flagFrame * 23, 4, 23, 0, this.posX - 15, this.posY - 15 + Mob.offsetY, 33);
+			if (this.flagFrame == 0) {
+				this.flagFrame = 1;
+			}
+			else if (this.flagFrame == 1) {
+				this.flagFrame = 0;
+			}
+			if (GameCanvas.tick % 2 == 0) {
+				g.drawImage(Unit.fanTwoImage, this.posX + 5, this.posY - 27 + Mob.offsetY, 33);
+				g.drawImage(Unit.fanTwoImage, this.posX + 37, this.posY - 27 + Mob.offsetY, 33);
+			}
+			g.drawImage(Unit.frontFanImage, this.posX - 5, this.posY - 43 + Mob.offsetY, 33);
+			g.drawRegion(Unit.fanOneImage, 0, this.flagFrame * 23, 4, 23, 0, this.posX, this.posY - 46 + Mob.offsetY, 33);
+			final int[] array = { this.posX, this.posX - 30, this.posX + 20 };
+			final int[] array2 = { this.posY - 20, this.posY - 35, this.posY - 25 };
+			if (this.state == 5) {
+				for (int n6 = 0; n6 < 3; ++n6) {
+					g.drawRegion(Unit.hurtImage, 0, n6 * 12, 14, 12, 0, array[n6], array2[n6] + Mob.offsetY, 0);
+				}
+			}
+		}
+		else if (this.unitType == 16) {
+			if (Mob.pointerX <= this.posX + 50 && Mob.pointerX >= this.posX - 50) {
+				this.frame = 1;
+			}
+			else if (Mob.pointerX > this.posX + 50) {
+				this.frame = 0;
+				this.side = 0;
+			}
+			else if (Mob.pointerX < this.posX - 50) {
+				this.frame = 0;
+				this.side = 2;
+			}
+			if (this.frame > 1) {
+				this.frame = 0;
+			}
+			final int n9 = (this.state == 5) ? 0 : Mob.offsetY;
+			g.drawImage(Unit.gunImage, this.posX, this.posY - 7 + n9, 33);
+			this.sprite.draw(this.frame, this.posX + 2, this.posY + n9 - 7, this.side, 3, g);
+			this.drawHealthBar(g, -7);
+			this.drawStatus(g);
+		}
+		else if (this.unitType == 19) {
+			if (this.state == 5) {
+				this.sprite.draw(2, this.posX, this.posY + Mob.offsetY, 0, 33, g);
+			}
+			else if (GameCanvas.tick % 2 == 0) {
+				this.sprite.draw(0, this.posX, this.posY + Mob.offsetY, 0, 33, g);
+			}
+			else {
+				this.sprite.draw(1, this.posX, this.posY + Mob.offsetY, 0, 33, g);
+			}
+			this.drawHealthBar(g, 15);
+			this.drawStatus(g);
+		}
+		else if (this.unitType == 17) {
+			final int n10 = (this.state == 5) ? 0 : Mob.offsetY;
+			g.drawImage(Unit.bigGunImage, this.posX, this.posY + n10, 33);
+			this.drawHealthBar(g, -7);
+			this.drawStatus(g);
+		}
+		else if (this.unitType == 18) {
+			final int n11 = (this.state == 5) ? 0 : Mob.offsetY;
+			g.drawImage(Unit.backFanImage, this.posX, this.posY + n11, 33);
+			this.drawHealthBar(g, 30);
+			this.drawStatus(g);
+		}
+		else if (this.unitType == 20) {
+			g.setColor(8026746);
+			for (int i2 = 0; i2 < 3; ++i2) {
+				g.drawLine(0, this.baseY + i2 * 22 - 44, Screen.width, this.baseY + i2 * 22 - 44);
+			}
+			for (int i3 = 0; i3 < 3; ++i3) {
+				g.drawImage(Unit.markerImage, this.slotX[i3], this.slotY[i3], 3);
+			}
+			if (this.actionResult == 0) {
+				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 1, this.posX + 1, this.posY, 33);
+				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 0, this.posX, this.posY - 22, 33);
+			}
+			if (this.actionResult == 1) {
+				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 3, this.posX, this.posY, 33);
+				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 2, this.posX, this.posY - 22, 33);
+			}
+			if (this.actionResult == 2) {
+				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 4, this.posX, this.posY, 40);
+				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 5, this.posX + 22, this.posY, 40);
+			}
+			if (this.actionResult == 3) {
+				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 6, this.posX, this.posY, 40);
+				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 7, this.posX + 22, this.posY, 40);
+			}
+			if (this.launching) {
+				g.setColor(5395026);
+				g.fillRect(this.baseX, this.baseY - 41, 1, this.posY - this.baseY);
+			}
+			this.drawHealthBar(g, 48);
+			this.drawStatus(g);
+		}
+		else {
+			if (this.unitType == 12 && (this.frozen || this.triggered)) {
+				++this.blinkTimer;
+				if (this.blinkTimer == 10) {
+					this.blinkTimer = 0;
+				}
+				if (this.blinkTimer <= 5) {
+					this.blinkFrame = 0;
+				}
+				else {
+					this.blinkFrame = 1;
+				}
+				g.drawRegion(Unit.fireImage, 0, 10 * this.blinkFrame, 5, 10, 0, this.posX - 5, this.posY + 2, 17);
+				g.drawRegion(Unit.fireImage, 0, 10 * this.blinkFrame, 5, 10, 0, this.posX + 5, this.posY + 2, 17);
+			}
+			super.paint(g);
+		}
+	}
+	
+	private void animateWalk() {
+		++this.stateTimer;
+		if (this.stateTimer == 10) {
+			this.stateTimer = 0;
+		}
+		if (this.stateTimer < 5) {
+			this.frame = 1;
+		}
+		else {
+			this.frame = 2;
+		}
+	}
+	
+	public final void update() {
+		super.update();
+		switch (this.unitType) {
+			case 14: {
+				if (this.moveToTarget) {
+					this.moveTowardTarget(10);
+					return;
+				}
+				if (this.state == 4 || this.state == 5) {
+					this.shakeX = 0;
+					this.shakeY = 0;
+					return;
+				}
+				if (GameCanvas.tick % 2 == 0) {
+					++this.sway;
+					if (this.sway == 20) {
+						this.sway = 0;
+					}
+					if (this.sway < 10) {
+						++this.shakeX;
+					}
+					else {
+						--this.shakeX;
+					}
+					++this.swayPhase;
+					if (this.swayPhase == 10) {
+						this.swayPhase = 0;
+					}
+					if (this.swayPhase < 5) {
+						--this.shakeY;
+						return;
+					}
+					++this.shakeY;
+					return;
+				}
+				break;
+			}
+			case 15: {
+				if (this.state == 5) {
+					++this.posY;
+					this.falling = false;
+					if (GameCanvas.tick % 5 == 0) {
+						new Explosion(RandomUtil.range(this.posX - 50, this.posX + 50), RandomUtil.range(this.posY - 40, this.posY), (byte) 0);
+					}
+				}
+				if (this.moveToTarget) {
+					this.moveTowardTarget(10);
+					Mob.offsetY = 0;
+					if (this.gunId == 43) {
+						Mob.chainOffset += 2;
+						World.holes.add(this.posX, this.posY + Mob.chainOffset);
+					}
+				}
+				else {
+					Mob.chainOffset = 0;
+					Mob.offsetY = UnitManager.floatOffset;
+				}
+				// keep the attached parts in place relative to this unit
+				for (int n = 0; n < UnitManager.units.length; ++n) {
+					if (UnitManager.units[n] != null) {
+						if (UnitManager.units[n].state != 5) {
+							if (UnitManager.units[n].unitType == 16) {
+								UnitManager.units[n].posX = this.posX + 51;
+								UnitManager.units[n].posY = this.posY + 10;
+							}
+							if (UnitManager.units[n].unitType == 17) {
+								UnitManager.units[n].posX = this.posX - 10;
+								UnitManager.units[n].posY = this.posY + 30;
+							}
+							if (UnitManager.units[n].unitType == 18) {
+								UnitManager.units[n].posX = this.posX - 60;
+								UnitManager.units[n].posY = this.posY - 13;
+							}
+						}
+						if (UnitManager.units[n].unitType == 19) {
+							UnitManager.units[n].posX = this.posX + 53;
+							UnitManager.units[n].posY = this.posY - 24;
+						}
+					}
+				}
+				return;
+			}
+			case 13: {
+				if (this.state != 4) {
+					++this.bobPhase;
+					if (this.bobPhase == 10) {
+						this.bobPhase = 0;
+					}
+					if (this.bobPhase == 5) {
+						this.bobOffset = 1;
+					}
+					if (this.bobPhase == 0) {
+						this.bobOffset = 0;
+					}
+				}
+				if (this.triggered) {
+					this.posY -= this.jumpSpeed;
+					--this.jumpSpeed;
+					if (this.jumpSpeed == 0) {
+						this.falling = true;
+					}
+				}
+				if (this.triggered && World.terrain.isSolid(this.posX, this.posY)) {
+					this.onPlatform = true;
+					this.jumpSpeed = 18;
+					this.triggered = false;
+				}
+				// landing throws particles to both sides and shakes the camera
+				if (this.onPlatform) {
+					this.onPlatform = false;
+					for (int j = 0; j < 4; ++j) {
+						World.particles.spawn(this.posX - j * 20, this.posY, RandomUtil.spread(4 + this.charge / 3), RandomUtil.range(-8 - this.charge / 3, -5 - this.charge / 3), (byte) 3);
+						World.particles.spawn(this.posX + j * 20, this.posY, RandomUtil.spread(4 + this.charge / 3), RandomUtil.range(-8 - this.charge / 3, -5 - this.charge / 3), (byte) 3);
+					}
+					Camera.shake = 3;
+				}
+				return;
+			}
+			case 11: {
+				if (this.state == 5) {
+					this.frameCount = 2;
+					this.tickCount = 1;
+					this.frame = 0;
+					return;
+				}
+				if (this.storedX < 0) {
+					this.storedX += 2;
+				}
+				if (this.storedX > 0) {
+					this.storedX = 0;
+				}
+				if (this.storedY > 0) {
+					--this.storedY;
+				}
+				if (this.storedY < 0) {
+					this.storedY = 0;
+				}
+				if (this.state != 4) {
+					++this.bobPhase;
+					if (this.bobPhase == 10) {
+						this.bobPhase = 0;
+					}
+					if (this.bobPhase == 5) {
+						this.bobOffset = 1;
+					}
+					if (this.bobPhase == 0) {
+						this.bobOffset = 0;
+					}
+				}
+				if (this.state == 4) {
+					this.bobPhase = 0;
+					this.bobOffset = 0;
+				}
+				if (this.frameCount != 0) {
+					if (this.posX < this.selectedItem) {
+						this.side = 2;
+						return;
+					}
+					this.side = 0;
+					return;
+				}
+				break;
+			}
+			case 9:
+			case 10: {
+				if (this.state == 5) {
+					this.frame = 3;
+					return;
+				}
+				// walk towards the target position
+				if (this.hasTarget && !this.inactive) {
+					if (this.targetX < this.posX && !this.falling) {
+						this.walk(0);
+						this.animateWalk();
+						return;
+					}
+					if (this.targetX > this.posX && !this.falling) {
+						this.walk(2);
+						this.animateWalk();
+						return;
+					}
+					if (this.targetX == this.posX && this.targetY != this.posY && this.state == 0 && !this.falling) {
+						this.posY = this.targetY;
+					}
+				}
+				if (this.firing) {
+					if (this.unitType == 10) {
+						this.attacking = true;
+					}
+				}
+				else {
+					this.attacking = false;
+				}
+				if (this.attacking) {
+					this.frame = 4;
+					break;
+				}
+				++this.stateTimer;
+				if (this.stateTimer == 10) {
+					this.stateTimer = 0;
+				}
+				if (this.stateTimer < 5) {
+					this.frame = 0;
+					break;
+				}
+				this.frame = 1;
+				return;
+			}
+			case 12: {
+				if (this.triggered) {
+					this.posY -= this.jumpSpeed;
+					--this.jumpSpeed;
+					if (this.jumpSpeed == 0) {
+						this.triggered = false;
+						this.jumpSpeed = 18;
+						this.falling = true;
+						return;
+					}
+				}
+				break;
+			}
+			case 20: {
+				this.stepSize = 5;
+				if (this.moveToTarget) {
+					++this.stateTimer;
+					if (this.stateTimer == 4) {
+						this.stateTimer = 0;
+					}
+					if (this.stateTimer >= 2) {
+						this.extra = 1;
+					}
+					else {
+						this.extra = 0;
+					}
+				}
+				else if (this.state == 5) {
+					this.extra = 3;
+				}
+				else if (this.state == 8) {
+					this.extra = 2;
+				}
+				else {
+					this.extra = 0;
+				}
+				if (this.moveToTarget) {
+					this.moveTowardTarget(8);
+				}
+				if (this.launching) {
+					this.updateLaunch();
+				}
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+}
