@@ -4,7 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Explosion;
+import unnamed.Effect;
 
 public final class Mob extends Unit {
 	
@@ -40,10 +40,10 @@ public final class Mob extends Unit {
 		
 		jumpSpeed = 18;
 		if(unitType == 9) {
-			new Explosion(posX, posY, (byte) 1);
+			new Effect(posX, posY, (byte) 1);
 		}
 		if(unitType == 11 || unitType == 12) {
-			inactive = true;
+			disabled = true;
 		}
 		if(unitType == 14 || unitType == 15 || unitType == 17 || unitType == 16 || unitType == 19 || unitType == 18 || unitType == 20) {
 			locked = true;
@@ -53,19 +53,19 @@ public final class Mob extends Unit {
 		if(unitType == 20) {
 			for(int j = 0; j < 6; j++) {
 				if(j == 0) {
-					slotX[j] = RandomUtil.range(20, GameCanvas.width / 3);
-					slotY[j] = RandomUtil.range(posY - 44, posY);
+					slotX[j] = MathUtil.randomRange(20, GameCanvas.width / 3);
+					slotY[j] = MathUtil.randomRange(posY - 44, posY);
 				}
 				else {
-					slotX[j] = slotX[j - 1] + 25 + RandomUtil.range(0, Screen.width / 3 - 20);
-					slotY[j] = RandomUtil.range(posY - 44, posY);
+					slotX[j] = slotX[j - 1] + 25 + MathUtil.randomRange(0, GameCanvas.width / 3 - 20);
+					slotY[j] = MathUtil.randomRange(posY - 44, posY);
 				}
 			}
 		}
 	}
 	
 	public final void reset() {
-		super.reset();
+		super.resetHome();
 	}
 	
 	// health bar above the unit
@@ -141,9 +141,9 @@ public final class Mob extends Unit {
 			if (this.frame == 0 || this.frame == 6) {
 				this.frame = 1;
 			}
-			this.sprite.draw(this.frame, armX, armY, this.side, 33, g);
+			this.sprite.drawFrame(this.frame, armX, armY, this.side, 33, g);
 			this.drawHealthBar(g, 50);
-			this.drawStatus(g);
+			this.paintDamage(g);
 		}
 		else if (this.unitType == 13) {
 			if (this.state == 5) {
@@ -164,9 +164,9 @@ public final class Mob extends Unit {
 					this.handX = -20;
 				}
 				
-				this.sprite.draw(this.frame, this.posX + this.handX, this.posY - 22 + this.bobOffset, 0, n4, g);
+				this.sprite.drawFrame(this.frame, this.posX + this.handX, this.posY - 22 + this.bobOffset, 0, n4, g);
 				g.drawImage(Unit.bodyImage, this.posX - 1, this.posY - 10 + this.bobOffset, 33);
-				this.sprite.draw(this.frame, this.posX, this.posY - 20 + this.bobOffset, 0, n4, g);
+				this.sprite.drawFrame(this.frame, this.posX, this.posY - 20 + this.bobOffset, 0, n4, g);
 				if (this.triggered) {
 					++this.blinkTimer;
 					if (this.blinkTimer == 10) {
@@ -185,7 +185,7 @@ public final class Mob extends Unit {
 				}
 			}
 			this.drawHealthBar(g, 60);
-			this.drawStatus(g);
+			this.paintDamage(g);
 		}
 		else if (this.unitType == 14) {
 			if (this.state == 8) {
@@ -204,7 +204,7 @@ public final class Mob extends Unit {
 				else {
 					g.drawRegion(Unit.ufoFireImage, 0, 11, 16, 11, 0, this.posX + this.shakeX, this.posY + this.shakeY - 5, 17);
 				}
-				if (this.beamActive) {
+				if (this.arrived) {
 					g.setColor(149905);
 					for (int n7 = 0; n7 < this.beamWidth; ++n7) {
 						if (n7 < this.beamWidth / 2 + this.beamWidth / 3 && n7 > this.beamWidth / 2 - this.beamWidth / 3) {
@@ -232,7 +232,7 @@ public final class Mob extends Unit {
 				}
 			}
 			this.drawHealthBar(g, 55);
-			this.drawStatus(g);
+			this.paintDamage(g);
 		}
 		else if (this.unitType == 15) {
 			g.drawImage(Unit.khicauImage, this.posX, this.posY + Mob.offsetY, 33);
@@ -274,39 +274,39 @@ public final class Mob extends Unit {
 			}
 			final int n9 = (this.state == 5) ? 0 : Mob.offsetY;
 			g.drawImage(Unit.gunImage, this.posX, this.posY - 7 + n9, 33);
-			this.sprite.draw(this.frame, this.posX + 2, this.posY + n9 - 7, this.side, 3, g);
+			this.sprite.drawFrame(this.frame, this.posX + 2, this.posY + n9 - 7, this.side, 3, g);
 			this.drawHealthBar(g, -7);
-			this.drawStatus(g);
+			this.paintDamage(g);
 		}
 		else if (this.unitType == 19) {
 			if (this.state == 5) {
-				this.sprite.draw(2, this.posX, this.posY + Mob.offsetY, 0, 33, g);
+				this.sprite.drawFrame(2, this.posX, this.posY + Mob.offsetY, 0, 33, g);
 			}
 			else if (GameCanvas.tick % 2 == 0) {
-				this.sprite.draw(0, this.posX, this.posY + Mob.offsetY, 0, 33, g);
+				this.sprite.drawFrame(0, this.posX, this.posY + Mob.offsetY, 0, 33, g);
 			}
 			else {
-				this.sprite.draw(1, this.posX, this.posY + Mob.offsetY, 0, 33, g);
+				this.sprite.drawFrame(1, this.posX, this.posY + Mob.offsetY, 0, 33, g);
 			}
 			this.drawHealthBar(g, 15);
-			this.drawStatus(g);
+			this.paintDamage(g);
 		}
 		else if (this.unitType == 17) {
 			final int n10 = (this.state == 5) ? 0 : Mob.offsetY;
 			g.drawImage(Unit.bigGunImage, this.posX, this.posY + n10, 33);
 			this.drawHealthBar(g, -7);
-			this.drawStatus(g);
+			this.paintDamage(g);
 		}
 		else if (this.unitType == 18) {
 			final int n11 = (this.state == 5) ? 0 : Mob.offsetY;
 			g.drawImage(Unit.backFanImage, this.posX, this.posY + n11, 33);
 			this.drawHealthBar(g, 30);
-			this.drawStatus(g);
+			this.paintDamage(g);
 		}
 		else if (this.unitType == 20) {
 			g.setColor(8026746);
 			for (int i2 = 0; i2 < 3; ++i2) {
-				g.drawLine(0, this.baseY + i2 * 22 - 44, Screen.width, this.baseY + i2 * 22 - 44);
+				g.drawLine(0, this.baseY + i2 * 22 - 44, GameCanvas.width, this.baseY + i2 * 22 - 44);
 			}
 			for (int i3 = 0; i3 < 3; ++i3) {
 				g.drawImage(Unit.markerImage, this.slotX[i3], this.slotY[i3], 3);
@@ -332,7 +332,7 @@ public final class Mob extends Unit {
 				g.fillRect(this.baseX, this.baseY - 41, 1, this.posY - this.baseY);
 			}
 			this.drawHealthBar(g, 48);
-			this.drawStatus(g);
+			this.paintDamage(g);
 		}
 		else {
 			if (this.unitType == 12 && (this.frozen || this.triggered)) {
@@ -408,7 +408,7 @@ public final class Mob extends Unit {
 					++this.posY;
 					this.falling = false;
 					if (GameCanvas.tick % 5 == 0) {
-						new Explosion(RandomUtil.range(this.posX - 50, this.posX + 50), RandomUtil.range(this.posY - 40, this.posY), (byte) 0);
+						new Effect(MathUtil.randomRange(this.posX - 50, this.posX + 50), MathUtil.randomRange(this.posY - 40, this.posY), (byte) 0);
 					}
 				}
 				if (this.moveToTarget) {
@@ -416,33 +416,33 @@ public final class Mob extends Unit {
 					Mob.offsetY = 0;
 					if (this.gunId == 43) {
 						Mob.chainOffset += 2;
-						World.holes.add(this.posX, this.posY + Mob.chainOffset);
+						Screen.ground.destroy(this.posX, this.posY + Mob.chainOffset, this.gunId);
 					}
 				}
 				else {
 					Mob.chainOffset = 0;
-					Mob.offsetY = UnitManager.floatOffset;
+					Mob.offsetY = Level.floatOffset;
 				}
 				// keep the attached parts in place relative to this unit
-				for (int n = 0; n < UnitManager.units.length; ++n) {
-					if (UnitManager.units[n] != null) {
-						if (UnitManager.units[n].state != 5) {
-							if (UnitManager.units[n].unitType == 16) {
-								UnitManager.units[n].posX = this.posX + 51;
-								UnitManager.units[n].posY = this.posY + 10;
+				for (int n = 0; n < Level.units.length; ++n) {
+					if (Level.units[n] != null) {
+						if (Level.units[n].state != 5) {
+							if (Level.units[n].unitType == 16) {
+								Level.units[n].posX = this.posX + 51;
+								Level.units[n].posY = this.posY + 10;
 							}
-							if (UnitManager.units[n].unitType == 17) {
-								UnitManager.units[n].posX = this.posX - 10;
-								UnitManager.units[n].posY = this.posY + 30;
+							if (Level.units[n].unitType == 17) {
+								Level.units[n].posX = this.posX - 10;
+								Level.units[n].posY = this.posY + 30;
 							}
-							if (UnitManager.units[n].unitType == 18) {
-								UnitManager.units[n].posX = this.posX - 60;
-								UnitManager.units[n].posY = this.posY - 13;
+							if (Level.units[n].unitType == 18) {
+								Level.units[n].posX = this.posX - 60;
+								Level.units[n].posY = this.posY - 13;
 							}
 						}
-						if (UnitManager.units[n].unitType == 19) {
-							UnitManager.units[n].posX = this.posX + 53;
-							UnitManager.units[n].posY = this.posY - 24;
+						if (Level.units[n].unitType == 19) {
+							Level.units[n].posX = this.posX + 53;
+							Level.units[n].posY = this.posY - 24;
 						}
 					}
 				}
@@ -468,7 +468,7 @@ public final class Mob extends Unit {
 						this.falling = true;
 					}
 				}
-				if (this.triggered && World.terrain.isSolid(this.posX, this.posY)) {
+				if (this.triggered && Screen.ground.isSolid(this.posX, this.posY)) {
 					this.onPlatform = true;
 					this.jumpSpeed = 18;
 					this.triggered = false;
@@ -477,8 +477,8 @@ public final class Mob extends Unit {
 				if (this.onPlatform) {
 					this.onPlatform = false;
 					for (int j = 0; j < 4; ++j) {
-						World.particles.spawn(this.posX - j * 20, this.posY, RandomUtil.spread(4 + this.charge / 3), RandomUtil.range(-8 - this.charge / 3, -5 - this.charge / 3), (byte) 3);
-						World.particles.spawn(this.posX + j * 20, this.posY, RandomUtil.spread(4 + this.charge / 3), RandomUtil.range(-8 - this.charge / 3, -5 - this.charge / 3), (byte) 3);
+						Screen.particles.addMoving(this.posX - j * 20, this.posY, MathUtil.randomInt(4 + this.charge / 3), MathUtil.randomRange(-8 - this.charge / 3, -5 - this.charge / 3), (byte) 3);
+						Screen.particles.addMoving(this.posX + j * 20, this.posY, MathUtil.randomInt(4 + this.charge / 3), MathUtil.randomRange(-8 - this.charge / 3, -5 - this.charge / 3), (byte) 3);
 					}
 					Camera.shake = 3;
 				}
@@ -536,14 +536,14 @@ public final class Mob extends Unit {
 					return;
 				}
 				// walk towards the target position
-				if (this.hasTarget && !this.inactive) {
+				if (this.moveToTarget && !this.disabled) {
 					if (this.targetX < this.posX && !this.falling) {
-						this.walk(0);
+						this.move(0);
 						this.animateWalk();
 						return;
 					}
 					if (this.targetX > this.posX && !this.falling) {
-						this.walk(2);
+						this.move(2);
 						this.animateWalk();
 						return;
 					}
@@ -551,7 +551,7 @@ public final class Mob extends Unit {
 						this.posY = this.targetY;
 					}
 				}
-				if (this.firing) {
+				if (this.state == 4) {
 					if (this.unitType == 10) {
 						this.attacking = true;
 					}

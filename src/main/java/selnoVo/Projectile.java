@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Bomb;
 import unnamed.Effect;
-import unnamed.Hud;
+import unnamed.Sound;
 import unnamed.ItemSheet;
 import unnamed.Sprite;
 
@@ -241,7 +241,7 @@ public final class Projectile {
 		case 36:
 			sprite = new Sprite(specialBulletImage, 32, 32);
 			// Types 5 and 36 smoke only while the current unit is not inactive.
-			if (!Level.units[Level.currentIndex].inactive) {
+			if (!Level.units[Level.currentIndex].disabled) {
 				emitsSmoke = true;
 			}
 			break;
@@ -457,7 +457,7 @@ public final class Projectile {
 			GameClock.flashTime = 0;
 		}
 
-		Hud.playSound(1);
+		Sound.play(1);
 	}
 
 	/**
@@ -607,7 +607,7 @@ public final class Projectile {
 
 			// While the current unit is inactive, a type 36 shot carries that unit along one point
 			// behind itself.
-			if (Level.units[Level.currentIndex].inactive) {
+			if (Level.units[Level.currentIndex].disabled) {
 				Level.units[Level.currentIndex].posX = xs[pathIndex - 1];
 				Level.units[Level.currentIndex].posY = ys[pathIndex - 1];
 			}
@@ -759,14 +759,14 @@ public final class Projectile {
 				angle = MathUtil.angle(posX - oldx, this.posY - oldy);
 				if (angle == -90 || angle == 270) {
 					classfacing = 0;
-					if (GameClock.tick % 2 == 0) {
+					if (GameCanvas.tick % 2 == 0) {
 						Screen.particles.add(this.posX, this.posY + 15, (byte) 15);
 					}
 				}
 
 				if (angle == 90) {
 					classfacing = 3;
-					if (GameClock.tick % 2 == 0) {
+					if (GameCanvas.tick % 2 == 0) {
 						Screen.particles.add(this.posX, this.posY - 15, (byte) 15);
 					}
 				}
@@ -896,7 +896,7 @@ public final class Projectile {
 			Level.units[ownerIndex].falling = true;
 			Level.units[ownerIndex].aiming = false;
 
-			if (!Level.units[Level.currentIndex].inactive) {
+			if (!Level.units[Level.currentIndex].disabled) {
 				new Effect(posX, posY, (byte) 1);
 			} else {
 				if (Level.units[Level.currentIndex].unitType == 11) {
@@ -1036,7 +1036,7 @@ public final class Projectile {
 				}
 			}
 
-			Hud.playSound(0);
+			Sound.play(0);
 			TerrainMidlet.vibrate(100);
 		}
         // blastType ends at 0 for type 43, 2 for types 3 and 15, and 1 for every other type,
@@ -1087,13 +1087,13 @@ public final class Projectile {
 		if (!up) {
 			if (type == 3) {
 				// Ticks by 1 every 2 ticks
-				frameIndex = (Screen.tick / 2) % 2;
+				frameIndex = (GameCanvas.tick / 2) % 2;
 			} else if (type == 4) {
 				// Ticks by 1 every 2 ticks
-				frameIndex = (Screen.tick / 2) % 2;
+				frameIndex = (GameCanvas.tick / 2) % 2;
 			} else if (type == 20) {
 				// Ticks by 1 every 2 ticks
-				frameIndex = (Screen.tick / 2) % 2;
+				frameIndex = (GameCanvas.tick / 2) % 2;
 			} else {
 				frameIndex++;
 			}
@@ -1109,7 +1109,7 @@ public final class Projectile {
 				frameIndex = sprite.frameCount - 1;
 			} else if (type == 4) {
 				// Ticks by 1 every 2 ticks
-				frameIndex = (Screen.tick / 2) % 2;
+				frameIndex = (GameCanvas.tick / 2) % 2;
 			} else {
 				frameIndex--;
 			}

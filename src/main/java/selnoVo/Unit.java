@@ -33,7 +33,8 @@ public class Unit {
     public static Image backFanImage, frontFanImage;
     private static Image balloonImage;
     public static Image hurtImage, fireImage, ufoImage, ufoFireImage, spiderImage, frameImage;
-    unnamed.SpriteSheet sprite;
+    public static Image segmentImage, markerImage;
+    unnamed.Sprite sprite;
     public boolean frozen;
     int tickCount = 0, frameCount = 0;
     public int posX, posY;
@@ -91,7 +92,8 @@ public class Unit {
     private boolean retracting;
     private boolean extending;
     int baseX, baseY;
-    private int targetX, targetY;
+    int targetX, targetY;
+    int extra, storedX, storedY;
     private int startPosX, startPosY;
     boolean moveToTarget = false;
     private int stepX, stepY;
@@ -146,6 +148,9 @@ public class Unit {
         balloonImage = loader.loadImage("miniballoon.png");
         hurtImage = loader.loadImage("injured.png");
         spiderImage = loader.loadImage("spider.png");
+        frameImage = loader.loadImage("spider_leg.png");
+        segmentImage = loader.loadImage("segment.png");
+        markerImage = loader.loadImage("marker.png");
         sprites[16] = loader.loadImage("mainGun.png");
         sprites[19] = eyeImage;
         sprites[11] = bugGunImage;
@@ -171,33 +176,33 @@ public class Unit {
         facesRight = this.teamId % 2 == 0;
 
         if (type == 3) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 30, 32);
+            sprite = new unnamed.Sprite(sprites[type], 30, 32);
         } else if (type == 6) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 29, 24);
+            sprite = new unnamed.Sprite(sprites[type], 29, 24);
         } else if (type == 7) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 32, 32);
+            sprite = new unnamed.Sprite(sprites[type], 32, 32);
         } else if (type == 9) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 18, 19);
+            sprite = new unnamed.Sprite(sprites[type], 18, 19);
         } else if (type == 10) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 30, 28);
+            sprite = new unnamed.Sprite(sprites[type], 30, 28);
         } else if (type == 12) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 24, 30);
+            sprite = new unnamed.Sprite(sprites[type], 24, 30);
         } else if (type == 11) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 15, 15);
+            sprite = new unnamed.Sprite(sprites[type], 15, 15);
         } else if (type == 13) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 35, 40);
+            sprite = new unnamed.Sprite(sprites[type], 35, 40);
         } else if (type == 14) {
             // vẽ không dùng sprite sheet
         } else if (type == 16) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 21, 20);
+            sprite = new unnamed.Sprite(sprites[type], 21, 20);
         } else if (type == 15 || type == 17) {
             // vẽ không dùng sprite sheet
         } else if (type == 19) {
-            sprite = new unnamed.SpriteSheet(sprites[type], 16, 8);
+            sprite = new unnamed.Sprite(sprites[type], 16, 8);
         } else if (type == 18 || type == 20) {
             // vẽ không dùng sprite sheet
         } else {
-            sprite = new unnamed.SpriteSheet(sprites[type], 24, 24);
+            sprite = new unnamed.Sprite(sprites[type], 24, 24);
         }
 
         falling = true;
@@ -234,16 +239,16 @@ public class Unit {
             actionResult = 3;
             if (extending) {
                 posY += 6;
-                if (posY >= PlayerManager.players[launchGun].posY - 24) {
-                    posY = PlayerManager.players[launchGun].posY - 24;
+                if (posY >= Level.units[launchGun].posY - 24) {
+                    posY = Level.units[launchGun].posY - 24;
                     extending = false;
                     retracting = true;
                 }
             }
             if (retracting) {
                 posY -= 6;
-                PlayerManager.players[launchGun].posY = posY + 24;
-                PlayerManager.players[launchGun].homeY = posY + 24;
+                Level.units[launchGun].posY = posY + 24;
+                Level.units[launchGun].homeY = posY + 24;
                 if (posY <= baseY) {
                     posY = baseY;
                     homeY = baseY;
@@ -257,8 +262,8 @@ public class Unit {
 
     // trả về độ dời dựa trên angle và speed
     private static Point computeOffset(int h, int speed) {
-        int x = (speed * Util.cos(Util.normalizeAngle(h))) >> 10;
-        int y = -(speed * Util.sin(Util.normalizeAngle(h))) >> 10;
+        int x = (speed * MathUtil.cos(MathUtil.normalizeAngle(h))) >> 10;
+        int y = -(speed * MathUtil.sin(MathUtil.normalizeAngle(h))) >> 10;
         return new Point(x, y);
     }
 
@@ -277,13 +282,13 @@ public class Unit {
 
     // Di chuyển từng bước tới mục tiêu đặt bởi setTarget
     public final void moveTowardTarget(int arg0) {
-        if (posX >= World.width) {
+        if (posX >= Terrain.width) {
             posX = -100;
             targetX = startPosX;
             targetY = startPosY;
             Mob.chainOffset = 0;
         }
-        int angle = Util.angleOf(targetX - posX, posY - targetY);
+        int angle = MathUtil.angle(targetX - posX, posY - targetY);
         stepX = computeOffset(angle, arg0).x;
         stepY = computeOffset(angle, arg0).y;
         posX += stepX;
@@ -293,7 +298,7 @@ public class Unit {
             posX = targetX;
             posY = targetY;
             floorY = targetY;
-            while (!GameScreen.land.isSolid(posX, floorY) && floorY < World.height) {
+            while (!Screen.ground.isSolid(posX, floorY) && floorY < Terrain.height) {
                 floorY++;
             }
             gunId = -1;
@@ -309,7 +314,7 @@ public class Unit {
                 if (reloadTimer > 0) {
                     reloadTimer--;
                 } else {
-                    GameScreen.effects.spawn(posX, posY - 8, (byte) 5);
+                    new unnamed.Effect(posX, posY - 8, (byte) 5);
                     reloadTimer = 100;
                 }
                 break;
@@ -336,8 +341,8 @@ public class Unit {
                 }
                 break;
         }
-        armOffsetX = (armLength * Util.cos(angle)) >> 10;
-        armOffsetY = (armLength * Util.sin(angle)) >> 10;
+        armOffsetX = (armLength * MathUtil.cos(angle)) >> 10;
+        armOffsetY = (armLength * MathUtil.sin(angle)) >> 10;
         if (friendly && !locked && !frozen) {
             if (homeX < posX && !falling) {
                 move(0);
@@ -348,7 +353,7 @@ public class Unit {
                 posY = homeY;
             }
         }
-        if (fallPending && !MapState.busy) {
+        if (fallPending && GameCanvas.state != GameCanvas.waitState) {
             falling = true;
             fallPending = false;
             landing = true;
@@ -359,18 +364,18 @@ public class Unit {
                 falling = false;
                 landing = false;
             } else {
-                if (posY <= World.height + 200) {
+                if (posY <= Terrain.height + 200) {
                     moveAccum += moveStep;
                     int n = posY + moveAccum;
                     int steps = Math.abs(n - posY);
                     for (int a = 0; a <= steps; a++) {
-                        if (GameScreen.land.isSolid(posX, posY)) {
+                        if (Screen.ground.isSolid(posX, posY)) {
                             moveAccum = 0;
                             falling = false;
                             if (landing) {
                                 justLanded = true;
                                 landing = false;
-                                if (PlayerManager.players[PlayerManager.turnIndex].unitType == 13) {
+                                if (Level.units[Level.currentIndex].unitType == 13) {
                                     onPlatform = true;
                                 }
                             }
@@ -378,10 +383,10 @@ public class Unit {
                             if (state != 1) {
                                 setHome(posX, posY);
                             }
-                            if (teamId == GameScreen.myIndex && state != 1 && !MapState.busy && active) {
+                            if (teamId == GameScreen.myIndex && state != 1 && GameCanvas.state != GameCanvas.waitState && active) {
                                 switch (pendingItem) {
                                     case 21:
-                                        PlayerManager.reportLanding(teamId, (short) posX, (short) posY);
+                                        Level.reportLanding(teamId, (short) posX, (short) posY);
                                 }
                             }
                             break fall;
@@ -428,8 +433,8 @@ public class Unit {
                 GameCanvas.dirty = true;
             }
             if (GameCanvas.tick % 2 == 0) {
-                int lx0 = Util.random(posX - 10, posX + 10);
-                int ly0 = Util.random(posY - 20, posY + 2);
+                int lx0 = MathUtil.randomRange(posX - 10, posX + 10);
+                int ly0 = MathUtil.randomRange(posY - 20, posY + 2);
                 new unnamed.Effect(lx0, ly0, (byte) 10);
             }
         }
@@ -544,12 +549,12 @@ public class Unit {
 
                 if (state != 3 && charge > 1) {
                     state = 3;
-                    gunId = Weapons.forType(unitType);
-                    if (Weapons.hasSecondStage(gunId) && !itemUsed) {
+                    gunId = Projectile.toSpriteType(unitType);
+                    if (Projectile.isReturning(gunId) && !itemUsed) {
                         ready = true;
                     } else {
                         if (isShooting) {
-                            ready = Weapons.hasSecondStage(gunId);
+                            ready = Projectile.isReturning(gunId);
                         } else {
                             ready = false;
                         }
@@ -561,7 +566,7 @@ public class Unit {
                     charge++;
                     if (charge >= maxCharge) {
                         fire();
-                        if (Weapons.hasSecondStage(gunId)) {
+                        if (Projectile.isReturning(gunId)) {
                             ready = true;
                         }
                         ControlPanel.onShot();
@@ -605,20 +610,20 @@ public class Unit {
                 }
             }
             if (state == 1 && (!GameCanvas.keyHold[4] && !GameCanvas.keyHold[6] || GameCanvas.keyHold[4] && GameCanvas.keyHold[6])) {
-                Util.log("REALESAS");
+                MathUtil.log("REALESAS");
                 state = 0;
                 updateFrame();
                 if (lastX != posX) {
-                    Util.log("INPUT x= " + (short) posX + " y= " + (short) posY);
+                    MathUtil.log("INPUT x= " + (short) posX + " y= " + (short) posY);
                     unnamed.GameService.getInstance().sendMove((short) posX, (short) posY);
                     // đếm số điểm đất liền ngay dưới vị trí mới, tối đa 60
                     int depth = 0;
                     int checkY = posY;
-                    while (depth < 60 && GameScreen.land.isSolid(posX, checkY)) {
+                    while (depth < 60 && Screen.ground.isSolid(posX, checkY)) {
                         checkY++;
                         depth++;
                     }
-                    Util.log("change location= " + (depth < 60));
+                    MathUtil.log("change location= " + (depth < 60));
                 }
                 lastX = (short) posX;
             }
@@ -631,8 +636,8 @@ public class Unit {
         changed = true;
         shotPower = (byte) 1;
         gunFired = true;
-        Util.log("GUN= " + unitType);
-        gunId = Weapons.forType(unitType);
+        MathUtil.log("GUN= " + unitType);
+        gunId = Projectile.toSpriteType(unitType);
         if (pendingItem == 2) {
             shotPower <<= 1;
             pendingItem = -1;
@@ -684,7 +689,7 @@ public class Unit {
         } else {
             sendState(gunId, shotPower);
         }
-        Util.log("EEEE");
+        MathUtil.log("EEEE");
         Unit.angleLimits[unitType] = Unit.defaultAngleLimits[unitType];
     }
 
@@ -692,7 +697,7 @@ public class Unit {
         changed = true;
         Unit.actionPending = true;
         arrived = false;
-        if (PlayerManager.isMyTurn() && teamId == GameScreen.myIndex) {
+        if (Level.isMyTurn() && teamId == GameScreen.myIndex) {
             aiming = false;
         }
         lastX = routeStartX;
@@ -700,7 +705,7 @@ public class Unit {
         posX = routeStartX;
         homeY = routeStartY;
         posY = routeStartY;
-        Util.log("ASDASDASD=" + r1.length);
+        MathUtil.log("ASDASDASD=" + r1.length);
 
         setHome(posX, posY);
         if (gunId_ != 36) {
@@ -713,7 +718,7 @@ public class Unit {
         gunId = gunId_;
         angle = midX;
         updateFrame();
-        GameScreen.bullets.fire(intent, gunId_, r1, r2, startChar, endChar);
+        Screen.shots.fire(intent, gunId_, r1, r2, startChar, endChar);
         state = 4;
         if (gunId_ == 35) {
             triggered = true;
@@ -721,15 +726,15 @@ public class Unit {
         if (gunId_ == 43) {
             routeA = r1;
             routeB = r2;
-            PlayerManager.scheduleMove(intent, (short) (World.width + 100), r2[0][0]);
+            Level.scheduleMove(intent, (short) (Terrain.width + 100), r2[0][0]);
         }
         if (gunId_ == 44) {
             Mob.pointerX = r1[0][r1[0].length - 1];
         }
         if (gunId_ == 47) {
             try {
-                short ex = routeA[2][3];
-                short ey = routeB[2][3];
+                short ex = r1[2][3];
+                short ey = r2[2][3];
                 switch (unnamed.Geometry.direction(posX, posY, ex, ey)) {
                     case 0:
                         actionResult = 0;
@@ -761,7 +766,7 @@ public class Unit {
     public final void useItem(int id, boolean trigger, int slotIndex) {
         if (!trigger) {
             if (itemUsed) {
-                Util.log("ISUSEDITEM");
+                MathUtil.log("ISUSEDITEM");
                 return;
             }
             unnamed.GameService.getInstance().sendUseItem((byte) id);
@@ -851,14 +856,14 @@ public class Unit {
             return;
         }
         if (!GameScreen.modeName.equals("") || !shielded || teamId == GameScreen.myIndex
-                || facesRight == PlayerManager.players[GameScreen.myIndex].facesRight) {
+                || facesRight == Level.units[GameScreen.myIndex].facesRight) {
             paintBody(g);
             paintHealthBar(g);
             paintName(g);
         }
 
         paintDamage(g);
-        if (PlayerManager.isMyTurn() && GameScreen.myIndex == teamId && state != 8 && !(this instanceof Mob)) {
+        if (Level.isMyTurn() && GameScreen.myIndex == teamId && state != 8 && !(this instanceof Mob)) {
             g.drawImage(turnIcon, posX + armOffsetX, posY - armOffsetY - 11, 3);
         }
     }
@@ -886,11 +891,11 @@ public class Unit {
         if (unitType == 20) {
             return;
         }
-        sprite.draw(frame, posX, posY, finalSide, 33, g);
+        sprite.drawFrame(frame, posX, posY, finalSide, 33, g);
         if (smoking) {
             if (GameCanvas.tick % 5 == 0) {
-                int lx0 = Util.random(posX - 10, posX + 10);
-                int ly0 = Util.random(posY - 20, posY + 2);
+                int lx0 = MathUtil.randomRange(posX - 10, posX + 10);
+                int ly0 = MathUtil.randomRange(posY - 20, posY + 2);
                 new unnamed.Effect(lx0, ly0, (byte) 10);
             }
         }
@@ -929,24 +934,24 @@ public class Unit {
         if (this instanceof Mob) {
             return;
         }
-        if (PlayerManager.turnIndex == teamId) {
+        if (Level.currentIndex == teamId) {
             if (GameCanvas.tick % 10 > 5) {
-                (facesRight ? unnamed.BitmapFont.teamAFont : unnamed.BitmapFont.teamBFont).drawString(g, nameLabel, posX, posY - 41, 2);
+                (facesRight ? unnamed.GameFont.teamAFont : unnamed.GameFont.teamBFont).drawString(g, nameLabel, posX, posY - 41, 2);
             }
         } else {
-            (facesRight ? unnamed.BitmapFont.teamAFont : unnamed.BitmapFont.teamBFont).drawString(g, nameLabel, posX, posY - 41, 2);
+            (facesRight ? unnamed.GameFont.teamAFont : unnamed.GameFont.teamBFont).drawString(g, nameLabel, posX, posY - 41, 2);
         }
         ItemBar.drawIcon(emoteId, posX, posY - 24, 3, g);
     }
 
     public final void takeDamage(int h, byte b) {
-        Util.log("UPDATE HP");
+        MathUtil.log("UPDATE HP");
         int healed = 0;
         showDamage = true;
         healthBar = b;
         if (h < health) {
             damage = health - h;
-            GameScreen.hitEffects.show(posX, posY);
+            new unnamed.Effect(posX, posY, (byte) 2);
         } else {
             damage = h - health;
             healed = 1;
@@ -1011,7 +1016,7 @@ public class Unit {
     final void paintDamage(Graphics g) {
         if (showDamage) {
             g.setColor(0xff0000);
-            unnamed.BitmapFont.damageFont.drawString(g, hitText, posX, posY - damageTimer, 3);
+            unnamed.GameFont.damageFont.drawString(g, hitText, posX, posY - damageTimer, 3);
             damageTimer++;
             if (damageTimer > 50) {
                 showDamage = false;
@@ -1072,7 +1077,7 @@ public class Unit {
                 posX += s;
             }
             falling = true;
-            if (GameScreen.land.isSolid(posX, posY - 5)) {
+            if (Screen.ground.isSolid(posX, posY - 5)) {
                 // vướng tường: quay lại vị trí cũ
                 if (!friendly) {
                     walkCount--;
@@ -1090,7 +1095,7 @@ public class Unit {
             }
             int fallDistance;
             for (fallDistance = 4; fallDistance >= 0; fallDistance--) {
-                if (GameScreen.land.isSolid(posX, posY - fallDistance)) {
+                if (Screen.ground.isSolid(posX, posY - fallDistance)) {
                     posY -= fallDistance;
                     homeY = posY;
                     falling = false;

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Lang {
+    public static String close() {
+        return "Đóng";
+    }
+}
