@@ -204,11 +204,11 @@ public class GameServer {
                     units.add(new Unit(14, 260, 70, 60, BOSS));
                     units.add(new Unit(20, 420, 110, 60, BOSS));
                 } else {
-                    units.add(new Unit(15, 300, 100, 60, BOSS));
-                    units.add(new Unit(16, 351, 110, 60, BOSS));
-                    units.add(new Unit(17, 290, 130, 60, BOSS));
-                    units.add(new Unit(18, 240, 87, 60, BOSS));
-                    units.add(new Unit(19, 353, 76, 60, BOSS));
+                    units.add(new Unit(15, 300, 160, 60, BOSS));
+                    units.add(new Unit(16, 351, 170, 60, BOSS));
+                    units.add(new Unit(17, 290, 190, 60, BOSS));
+                    units.add(new Unit(18, 240, 147, 60, BOSS));
+                    units.add(new Unit(19, 353, 136, 60, BOSS));
                 }
             } else {
                 units.add(new Unit(0, 60, 0, 100, ME));

@@ -9,7 +9,7 @@ public class Particles {
     private static final int[] COLORS = { 0xc0c0c0, 0xffd040, 0x8b5a2b, 0x707070, 0xff8000, 0xffffff, 0xff4040,
             0x40e0ff, 0xffff80, 0xa0ff40, 0xff40ff, 0x80c0ff, 0xffa0a0, 0x60ffff, 0xe0e0e0, 0xff6000 };
     /** Each particle: x, y, vx, vy, kind, ticks left. */
-    private final Vector list = new Vector();
+    final Vector list = new Vector();
 
     public void add(int x, int y, byte kind) {
         list.addElement(new int[] { x, y, 0, 0, kind, 8 });

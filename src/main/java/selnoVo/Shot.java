@@ -15,7 +15,7 @@ public class Shot {
     public static int blastType;
     public int shotsLeft;
 
-    private final Vector flying = new Vector();
+    final Vector flying = new Vector();
     private short[][] xs, ys;
     private int launched;
     private byte owner, gun;
