@@ -196,19 +196,19 @@ public class GameServer {
             units.clear();
             if (mode == 0) {
                 int n = nextBattle();
-                units.add(new Unit(n % 9, 60, 0, 100, ME));
+                units.add(new Unit(n % 9, 60, 0, 300, ME));
                 if (n % 3 == 0) {
-                    for (int i = 0; i < 4; i++) units.add(new Unit(9 + i, 240 + 60 * i, 0, 60, BOSS));
+                    for (int i = 0; i < 4; i++) units.add(new Unit(9 + i, 240 + 60 * i, 0, 40, BOSS));
                 } else if (n % 3 == 1) {
-                    units.add(new Unit(13, 380, 0, 60, BOSS));
-                    units.add(new Unit(14, 260, 70, 60, BOSS));
-                    units.add(new Unit(20, 420, 110, 60, BOSS));
+                    units.add(new Unit(13, 380, 0, 40, BOSS));
+                    units.add(new Unit(14, 260, 70, 40, BOSS));
+                    units.add(new Unit(20, 420, 110, 40, BOSS));
                 } else {
-                    units.add(new Unit(15, 300, 160, 60, BOSS));
-                    units.add(new Unit(16, 351, 170, 60, BOSS));
-                    units.add(new Unit(17, 290, 190, 60, BOSS));
-                    units.add(new Unit(18, 240, 147, 60, BOSS));
-                    units.add(new Unit(19, 353, 136, 60, BOSS));
+                    units.add(new Unit(15, 300, 160, 40, BOSS));
+                    units.add(new Unit(16, 351, 170, 40, BOSS));
+                    units.add(new Unit(17, 290, 190, 40, BOSS));
+                    units.add(new Unit(18, 240, 147, 40, BOSS));
+                    units.add(new Unit(19, 353, 136, 40, BOSS));
                 }
             } else {
                 units.add(new Unit(0, 60, 0, 100, ME));
@@ -340,7 +340,8 @@ public class GameServer {
             }
             List<Path> paths = new ArrayList<Path>();
             paths.add(p0);
-            hit(p0, radius, power);
+            int strength = owner == 0 ? 2 * power : 1; // half of the damage for the bosses' shots
+            hit(p0, radius, strength);
 
             int splitTick = 0;
             if ((gun == 17 || gun == 19) && p0.n >= 4) {
@@ -354,7 +355,7 @@ public class GameServer {
                 for (int da : new int[] {-15, 15, 30})
                     paths.add(ballistic(p0.xs[0], p0.ys[0], angle + da, v));
             }
-            for (int k = 1; k < paths.size(); k++) hit(paths.get(k), radius, power);
+            for (int k = 1; k < paths.size(); k++) hit(paths.get(k), radius, strength);
             if (gun == 5 || gun == 36) { // the shooter rides its shot
                 u.x = p0.lastX();
                 if (u.flying()) u.y = p0.lastY();
@@ -473,14 +474,16 @@ public class GameServer {
         }
 
         /** Impact at the end of a path: damage the living units near it, then crater. */
-        void hit(Path p, int radius, int power) {
+        void hit(Path p, int radius, int strength) {
             if (!p.impact) return;
             int px = p.lastX(), py = p.lastY();
             for (Unit u : units) {
                 double d = Math.hypot(u.x - px, yOf(u) - 10 - py);
-                if (u.hp > 0 && d <= 35) u.hp = Math.max(0, u.hp - ((35 - (int) d) * 25 / 35 + 5) * power);
+                if (u.hp > 0 && d <= 35) u.hp = Math.max(0, u.hp - ((35 - (int) d) * 25 / 35 + 5) * strength / 2);
             }
             crater(px, py, radius);
+            for (Unit u : units)
+                if (!u.flying() && surface(u.x) >= H) u.hp = 0; // no ground left under it: fallen out
         }
 
         int[] hps() {

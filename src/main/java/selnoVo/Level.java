@@ -78,6 +78,7 @@ public final class Level {
                 if (shown) {
                     currentIndex = index;
                     GameScreen.infoPanel.counter = 0;
+                    GameScreen.infoPanel.visible = true;
                     if (index == GameScreen.myIndex) {
                         Unit me = units[index];
                         me.aiming = true;

@@ -2,7 +2,7 @@ package selnoVo;
 
 /**
  * The practice hints. Each hint after the first is earned by what the one before asks: walking
- * to the marked spot (kind 0), then falling into a hole (kind 2).
+ * to the marked spot (kind 0), then falling below the ground it was earned on (kind 2).
  */
 public final class World {
     public static boolean tutorial;
@@ -18,7 +18,7 @@ public final class World {
         if (step >= KINDS.length || KINDS[step] != kind) {
             return false;
         }
-        if (kind == 0 ? Math.abs(x - SPOT_X) > 2 : y < reachedY + 10) {
+        if (kind == 0 ? Math.abs(x - SPOT_X) > 2 : y <= reachedY) {
             return false;
         }
         reachedY = y;

@@ -20,8 +20,7 @@ public class BattleTest {
     @Test
     public void joinBuildsTheBattleAndGivesMeTheTurn() throws Exception {
         TestGame.connect(5000);
-        Unit me = TestGame.join(12);
-        TestGame.waitFor(() -> Level.isMyTurn() && me.aiming);
+        Unit me = TestGame.joinBattle();
         TestGame.ticks(10);
         assertFalse(me instanceof Mob);
         assertTrue(me.unitType < 9);
@@ -38,8 +37,7 @@ public class BattleTest {
     @Test
     public void aShotCratersHurtsAndPassesTheTurn() throws Exception {
         TestGame.connect(5000);
-        Unit me = TestGame.join(12);
-        TestGame.waitFor(() -> Level.isMyTurn() && me.aiming);
+        Unit me = TestGame.joinBattle();
         TestGame.ticks(10);
         int solid = solidPixels();
         TestGame.hold(2, 20);

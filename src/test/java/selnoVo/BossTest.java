@@ -13,8 +13,7 @@ public class BossTest {
     private static Unit joinGroup(int firstBoss) throws Exception {
         TestGame.connect(5000);
         while (true) {
-            Unit me = TestGame.join(12);
-            TestGame.waitFor(() -> Level.isMyTurn() && me.aiming);
+            Unit me = TestGame.joinBattle();
             if (Level.units[1].unitType == firstBoss) {
                 return me;
             }
@@ -37,9 +36,11 @@ public class BossTest {
         TestGame.hold(5, 20);
         TestGame.waitFor(() -> balloon.gunId == 43 && balloon.posX < 0);
         int[][] offsets = { { 51, 10 }, { -10, 30 }, { -60, -13 }, { 53, -24 } };
-        for (int i = 0; i < offsets.length; i++) {
-            assertEquals(balloon.posX + offsets[i][0], Level.units[2 + i].posX);
-            assertEquals(balloon.posY + offsets[i][1], Level.units[2 + i].posY);
+        synchronized (TurnSync.lock) {
+            for (int i = 0; i < offsets.length; i++) {
+                assertEquals(balloon.posX + offsets[i][0], Level.units[2 + i].posX);
+                assertEquals(balloon.posY + offsets[i][1], Level.units[2 + i].posY);
+            }
         }
         TestGame.waitFor(() -> !balloon.moveToTarget);
         assertEquals(x, balloon.posX);
@@ -66,6 +67,7 @@ public class BossTest {
         assertTrue(debris >= 8);
         TestGame.waitFor(() -> Level.isMyTurn() && me.aiming);
 
+        TestGame.waitFor(() -> !crane.moveToTarget);
         playRound(me);
         assertEquals(me.posX, crane.posX);
         TestGame.waitFor(() -> crane.launching);

@@ -9,8 +9,7 @@ public class ItemTest {
     @Test
     public void anItemChangesTheNextShotAndASecondOneIsRefused() throws Exception {
         TestGame.connect(5000);
-        Unit me = TestGame.join(12);
-        TestGame.waitFor(() -> Level.isMyTurn() && me.aiming);
+        Unit me = TestGame.joinBattle();
         TestGame.press(12);
         assertTrue(ControlPanel.menuOpen);
         TestGame.press(6);

@@ -1,6 +1,8 @@
 package selnoVo;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import unnamed.GameService;
 import unnamed.TurnSync;
@@ -33,7 +35,14 @@ final class TestGame {
         Thread stub = new Thread(() -> server.GameServer.main(new String[] { "" + port, "" + money }));
         stub.setDaemon(true);
         stub.start();
-        Thread.sleep(300);
+        while (true) {
+            try {
+                new Socket("localhost", port).close();
+                break;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
         GameService.getInstance().connect("socket://localhost:" + port);
         waitFor(() -> TerrainMidlet.player.money == money);
         synchronized (TurnSync.lock) {
@@ -47,6 +56,13 @@ final class TestGame {
         press(softKey);
         waitFor(() -> GameCanvas.screen instanceof Screen);
         return Level.units[GameScreen.myIndex];
+    }
+
+    /** Joins a battle from the menu and waits for my turn. */
+    static Unit joinBattle() throws Exception {
+        Unit me = join(12);
+        waitFor(() -> Level.isMyTurn() && me.aiming);
+        return me;
     }
 
     static void press(int key) throws Exception {
