@@ -50,4 +50,26 @@ public class BattleTest {
         TestGame.waitFor(() -> Level.isMyTurn() && me.aiming);
         assertEquals(0, me.state);
     }
+
+    @Test
+    public void fallingOffTheMapLosesTheBattle() throws Exception {
+        TestGame.connect(5000);
+        Unit me = TestGame.join(13);
+        // practice: 41 steps left, turn round so the shot lands on the map and the walk budget resets
+        TestGame.hold(4, 45);
+        TestGame.hold(6, 1);
+        TestGame.hold(5, 8);
+        TestGame.waitFor(() -> GameCanvas.state == GameCanvas.waitState);
+        TestGame.waitFor(() -> GameCanvas.state == 0);
+        TestGame.hold(4, 30);
+        TestGame.waitFor(() -> GameCanvas.dialog != null);
+        assertEquals("Bạn đã thua!", GameCanvas.dialog.label);
+        assertEquals(5, me.state);
+        assertEquals(0, me.health);
+        for (int i = 0; i < Level.units.length; i++) {
+            if (i != GameScreen.myIndex && Level.units[i].health > 0) {
+                assertEquals(7, Level.units[i].state);
+            }
+        }
+    }
 }
