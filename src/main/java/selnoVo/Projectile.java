@@ -1103,9 +1103,8 @@ public final class Projectile {
 				frameIndex = 0;
 			}
 		} else {
-			// The backward step wraps to the last frame only on the call after the index has gone
-			// below 0.
-			if (frameIndex < 0) {
+			// The backward step wraps from frame 0 to the last frame.
+			if (frameIndex <= 0) {
 				frameIndex = sprite.frameCount - 1;
 			} else if (type == 4) {
 				// Ticks by 1 every 2 ticks

@@ -476,7 +476,7 @@ public class Unit {
                         frame = 3;
                     }
                 } else if (pendingItem == 21) {
-                    angle = -269;
+                    angle = 269;
                 } else {
                     clampAngle();
                 }

@@ -129,6 +129,13 @@ public class RulesTest {
             assertEquals(keysAndAngles[k][1], right.angle);
             assertEquals(keysAndAngles[k][2], left.angle);
         }
+        // item 21 aims straight down on either side
+        left.itemUsed = true;
+        left.pendingItem = 21;
+        GameCanvas.keyHold[2] = true;
+        left.handleInput();
+        GameCanvas.keyHold[2] = false;
+        assertTrue(MathUtil.sin(left.angle) < -1000);
     }
 
     @Test
