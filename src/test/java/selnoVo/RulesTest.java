@@ -129,7 +129,7 @@ public class RulesTest {
             assertEquals(keysAndAngles[k][1], right.angle);
             assertEquals(keysAndAngles[k][2], left.angle);
         }
-        // item 21 aims straight down on either side
+        // item 21 aims straight down when facing left too
         left.itemUsed = true;
         left.pendingItem = 21;
         GameCanvas.keyHold[2] = true;
