@@ -29,9 +29,9 @@ public final class WheelScreen extends GameScreen {
                 701933, 27571, 16315529, 9621318, 504643,
                 701933, 27571 };
         this.betOptions = new int[] { 200, 500, 1000, 1500, 2000 };
-        this.lightAngle1 = 250;
-        this.lightAngle2 = 290;
-        this.lightAngle3 = 270;
+        this.pointerLeftAngle = 250;
+        this.pointerRightAngle = 290;
+        this.pointerTipAngle = 270;
         spinButton = new MenuCommand("Quay", new SpinAction(this));
         betButton = new MenuCommand("Mức tiền", new BetAmountAction(this));
         exitButton = new MenuCommand(Lang.close(), new ExitAction(this));
@@ -75,14 +75,14 @@ public final class WheelScreen extends GameScreen {
             midAngle = (this.angle + i * 36) + 18;
             int drawAngle = this.angle + i * 36;
 
-            int kc = 4 * this.radius / 5 * MathUtil.cos(MathUtil.normalizeAngle(midAngle)) >> 10;
-            int km = -(4 * this.radius / 5 * MathUtil.sin(MathUtil.normalizeAngle(midAngle))) >> 10;
+            int labelDx = 4 * this.radius / 5 * MathUtil.cos(MathUtil.normalizeAngle(midAngle)) >> 10;
+            int labelDy = -(4 * this.radius / 5 * MathUtil.sin(MathUtil.normalizeAngle(midAngle))) >> 10;
 
-            labelX = this.wheelX + this.wheelWidth / 2 + kc;
-            labelY = this.wheelY + this.wheelWidth / 2 + km
+            labelX = this.wheelX + this.wheelWidth / 2 + labelDx;
+            labelY = this.wheelY + this.wheelWidth / 2 + labelDy
                     - GameFont.normal.getHeight() / 2;
 
-            int km2 = 4 * this.radius / 5 * MathUtil.cos(MathUtil.normalizeAngle(drawAngle))
+            int edgeDx = 4 * this.radius / 5 * MathUtil.cos(MathUtil.normalizeAngle(drawAngle))
                     >> 10;
 
             g.setColor(this.sectorColors[i]);
@@ -96,8 +96,8 @@ public final class WheelScreen extends GameScreen {
                         : 15;
 
                 // a sector edge passing the pointer makes it flick
-                if (km2 <= 0 && km2 + tolerance >= 0) {
-                    this.flashing = true;
+                if (edgeDx <= 0 && edgeDx + tolerance >= 0) {
+                    this.flicking = true;
                 }
             }
 
@@ -107,19 +107,14 @@ public final class WheelScreen extends GameScreen {
                 if (prize.type == 0) {
                     g.drawRegion(ItemIcons.sheet, 0,
                             (prize.iconIndex + 2) << 4, 16, 16, 0, labelX, labelY, 3);
-                    String s = new StringBuffer(String.valueOf(prize.amount)).toString();
-                    GameFont.normal.drawString(g, s, labelX, labelY + 10, 3);
+                    GameFont.normal.drawString(g, String.valueOf(prize.amount), labelX, labelY + 10, 3);
                 }
                 if (prize.type == 1) {
-                    String s = new StringBuffer(String.valueOf(prize.amount)).append("~")
-                            .toString();
-                    GameFont.normal.drawString(g, s, labelX, labelY, 3);
+                    GameFont.normal.drawString(g, prize.amount + "~", labelX, labelY, 3);
                 }
 
                 if (prize.type == 2) {
-                    String s = new StringBuffer(String.valueOf(prize.amount)).append("XP")
-                            .toString();
-                    GameFont.normal.drawString(g, s, labelX, labelY, 3);
+                    GameFont.normal.drawString(g, prize.amount + "XP", labelX, labelY, 3);
                 }
 
                 if (prize.type == 3) {
@@ -132,13 +127,13 @@ public final class WheelScreen extends GameScreen {
                 this.wheelY + this.radius - this.radius / 4,
                 2 * this.radius / 4, 2 * this.radius / 4, 0, 360);
 
-        int leftDx = (2 * this.radius / 8 - 5) * MathUtil.cos(MathUtil.normalizeAngle(this.lightAngle1)) >> 10;
-        int leftDy = -((2 * this.radius / 8 - 5) * MathUtil.sin(MathUtil.normalizeAngle(this.lightAngle1))) >> 10;
+        int leftDx = (2 * this.radius / 8 - 5) * MathUtil.cos(MathUtil.normalizeAngle(this.pointerLeftAngle)) >> 10;
+        int leftDy = -((2 * this.radius / 8 - 5) * MathUtil.sin(MathUtil.normalizeAngle(this.pointerLeftAngle))) >> 10;
         int rightDx = (2 * this.radius / 8 - 5)
-                * MathUtil.cos(MathUtil.normalizeAngle(this.lightAngle2)) >> 10;
-        int rightDy = -((2 * this.radius / 8 - 5) * MathUtil.sin(MathUtil.normalizeAngle(this.lightAngle2))) >> 10;
-        int tipDx = 3 * this.radius / 5 * MathUtil.cos(MathUtil.normalizeAngle(this.lightAngle3)) >> 10;
-        int tipDy = -(3 * this.radius / 5 * MathUtil.sin(MathUtil.normalizeAngle(this.lightAngle3))) >> 10;
+                * MathUtil.cos(MathUtil.normalizeAngle(this.pointerRightAngle)) >> 10;
+        int rightDy = -((2 * this.radius / 8 - 5) * MathUtil.sin(MathUtil.normalizeAngle(this.pointerRightAngle))) >> 10;
+        int tipDx = 3 * this.radius / 5 * MathUtil.cos(MathUtil.normalizeAngle(this.pointerTipAngle)) >> 10;
+        int tipDy = -(3 * this.radius / 5 * MathUtil.sin(MathUtil.normalizeAngle(this.pointerTipAngle))) >> 10;
 
         int leftX = this.wheelX + this.wheelWidth / 2 + leftDx;
         int leftY = this.wheelY + this.wheelWidth / 2 + leftDy;
@@ -173,9 +168,8 @@ public final class WheelScreen extends GameScreen {
                 this.spinning = false;
                 this.phaseTicks = 0;
 
-                int stopIndex = this.selectedIndex;
-                this.rangeStart = Math.abs(this.sectorAngles[stopIndex]);
-                this.rangeEnd = this.rangeStart + ((stopIndex != 7) ? 26 : 13);
+                this.rangeStart = Math.abs(this.sectorAngles[this.selectedIndex]);
+                this.rangeEnd = this.rangeStart + ((this.selectedIndex != 7) ? 26 : 13);
                 this.targetSpeed = MathUtil.randomRange(15, 18);
             }
         }
@@ -228,9 +222,8 @@ public final class WheelScreen extends GameScreen {
                     this.rightCommand = this.exitButton;
                     this.centerCommand = this.betButton;
 
-                    final int wheelIndex = this.selectedIndex;
                     final Prize selectedPrize = (Prize) this.prizes
-                            .elementAt(wheelIndex);
+                            .elementAt(this.selectedIndex);
 
                     this.coins = TerrainMidlet.player.money;
 
@@ -238,48 +231,48 @@ public final class WheelScreen extends GameScreen {
                 }
             }
         }
-        if (this.flashing) {
-            this.flashing = false;
+        if (this.flicking) {
+            this.flicking = false;
             if (this.spinDistance < 2850) {
                 int step = this.speed + 1;
                 if (step < 3) {
                     step = 3;
                 }
 
-                this.lightAngle1 += step;
-                if (this.lightAngle1 > 260) {
-                    this.lightAngle1 = 260;
+                this.pointerLeftAngle += step;
+                if (this.pointerLeftAngle > 260) {
+                    this.pointerLeftAngle = 260;
                 }
-                this.lightAngle2 += step;
-                if (this.lightAngle2 >= 300) {
-                    this.lightAngle2 = 300;
+                this.pointerRightAngle += step;
+                if (this.pointerRightAngle >= 300) {
+                    this.pointerRightAngle = 300;
                 }
-                this.lightAngle3 += step;
-                if (this.lightAngle3 >= 280) {
-                    this.lightAngle3 = 280;
+                this.pointerTipAngle += step;
+                if (this.pointerTipAngle >= 280) {
+                    this.pointerTipAngle = 280;
                 }
             }
         }
 
-        if (this.lightAngle1 != 250) {
-            this.lightAngle1 -= 2;
+        if (this.pointerLeftAngle != 250) {
+            this.pointerLeftAngle -= 2;
         }
-        if (this.lightAngle1 < 250) {
-            this.lightAngle1 = 250;
-        }
-
-        if (this.lightAngle2 != 290) {
-            this.lightAngle2 -= 2;
-        }
-        if (this.lightAngle2 < 290) {
-            this.lightAngle2 = 290;
+        if (this.pointerLeftAngle < 250) {
+            this.pointerLeftAngle = 250;
         }
 
-        if (this.lightAngle3 != 270) {
-            this.lightAngle3 -= 2;
+        if (this.pointerRightAngle != 290) {
+            this.pointerRightAngle -= 2;
         }
-        if (this.lightAngle3 < 270) {
-            this.lightAngle3 = 270;
+        if (this.pointerRightAngle < 290) {
+            this.pointerRightAngle = 290;
+        }
+
+        if (this.pointerTipAngle != 270) {
+            this.pointerTipAngle -= 2;
+        }
+        if (this.pointerTipAngle < 270) {
+            this.pointerTipAngle = 270;
         }
 
         BackgroundLayer.update();
@@ -317,15 +310,15 @@ public final class WheelScreen extends GameScreen {
     private boolean spinning;
     private boolean decelerating;
     private boolean coasting;
-    private boolean flashing;
+    private boolean flicking;
 
     final int[] betOptions;
 
-    private int lightAngle1;
+    private int pointerLeftAngle;
 
-    private int lightAngle2;
+    private int pointerRightAngle;
 
-    private int lightAngle3;
+    private int pointerTipAngle;
 
     private int rangeStart;
 
