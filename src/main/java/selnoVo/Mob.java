@@ -1,7 +1,5 @@
 package selnoVo;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.Effect;
@@ -23,20 +21,16 @@ public final class Mob extends Unit {
 	private int handX = 0;
 	private int handY = 0;
 	private int handFlip = 0;
-	private int[] slotX = new int[6];
-	private int[] slotY = new int[6];
-	private int flagFrame;
+	private int[] markerX = new int[6];
+	private int[] markerY = new int[6];
+	private int fanFrame;
 	public static int pointerX;
 	private boolean attacking = false;
 	public static int chainOffset;
 	private static int offsetY;
-	private Random random = new Random();
 	
-	public Mob(int p1, byte p2, int p3, int p4, boolean p5, int p6, byte p7) {
-		super(p1, p2, p3, p4, p5, p6, p7);
-		final int i = 6;
-		final int i2 = 5;
-		int random = 5 + this.random.nextInt(1);
+	public Mob(int id, byte teamId, int x, int y, boolean friendly, int direction, byte type) {
+		super(id, teamId, x, y, friendly, direction, type);
 		
 		jumpSpeed = 18;
 		if(unitType == 9) {
@@ -53,12 +47,12 @@ public final class Mob extends Unit {
 		if(unitType == 20) {
 			for(int j = 0; j < 6; j++) {
 				if(j == 0) {
-					slotX[j] = MathUtil.randomRange(20, GameCanvas.width / 3);
-					slotY[j] = MathUtil.randomRange(posY - 44, posY);
+					markerX[j] = MathUtil.randomRange(20, GameCanvas.width / 3);
+					markerY[j] = MathUtil.randomRange(posY - 44, posY);
 				}
 				else {
-					slotX[j] = slotX[j - 1] + 25 + MathUtil.randomRange(0, GameCanvas.width / 3 - 20);
-					slotY[j] = MathUtil.randomRange(posY - 44, posY);
+					markerX[j] = markerX[j - 1] + 25 + MathUtil.randomRange(0, GameCanvas.width / 3 - 20);
+					markerY[j] = MathUtil.randomRange(posY - 44, posY);
 				}
 			}
 		}
@@ -69,10 +63,10 @@ public final class Mob extends Unit {
 	}
 	
 	// health bar above the unit
-	private void drawHealthBar(final Graphics g, int i) {
+	private void drawHealthBar(final Graphics g, int height) {
 		if (this.state != 5 && this.health > 0) {
 			g.setColor(16777215);
-			g.fillRect(this.posX - 15 + this.shakeX, this.posY + 5 - i + this.shakeY, 25, 4);
+			g.fillRect(this.posX - 15 + this.shakeX, this.posY + 5 - height + this.shakeY, 25, 4);
 			if (this.healthBar > 16) {
 				g.setColor(65280);
 			}
@@ -85,9 +79,9 @@ public final class Mob extends Unit {
 			if (this.healthBar > 25) {
 				this.healthBar = 25;
 			}
-			g.fillRect(this.posX - 15 + this.shakeX, this.posY + 5 - i + this.shakeY, this.healthBar, 4);
+			g.fillRect(this.posX - 15 + this.shakeX, this.posY + 5 - height + this.shakeY, this.healthBar, 4);
 			g.setColor(0);
-			g.drawRect(this.posX - 15 + this.shakeX, this.posY + 5 - i + this.shakeY, 25, 4);
+			g.drawRect(this.posX - 15 + this.shakeX, this.posY + 5 - height + this.shakeY, 25, 4);
 		}
 	}
 	
@@ -155,7 +149,7 @@ public final class Mob extends Unit {
 				}
 				
 				g.drawImage(Unit.legImage, this.posX, this.posY, 33);
-				final int n4 = (this.frame == 3) ? 33 : 3;
+				final int anchor = (this.frame == 3) ? 33 : 3;
 				
 				if (this.frame == 2 || this.frame == 3) {
 					this.handX = -15;
@@ -164,9 +158,9 @@ public final class Mob extends Unit {
 					this.handX = -20;
 				}
 				
-				this.sprite.drawFrame(this.frame, this.posX + this.handX, this.posY - 22 + this.bobOffset, 0, n4, g);
+				this.sprite.drawFrame(this.frame, this.posX + this.handX, this.posY - 22 + this.bobOffset, 0, anchor, g);
 				g.drawImage(Unit.bodyImage, this.posX - 1, this.posY - 10 + this.bobOffset, 33);
-				this.sprite.drawFrame(this.frame, this.posX, this.posY - 20 + this.bobOffset, 0, n4, g);
+				this.sprite.drawFrame(this.frame, this.posX, this.posY - 20 + this.bobOffset, 0, anchor, g);
 				if (this.triggered) {
 					++this.blinkTimer;
 					if (this.blinkTimer == 10) {
@@ -206,14 +200,14 @@ public final class Mob extends Unit {
 				}
 				if (this.arrived) {
 					g.setColor(149905);
-					for (int n7 = 0; n7 < this.beamWidth; ++n7) {
-						if (n7 < this.beamWidth / 2 + this.beamWidth / 3 && n7 > this.beamWidth / 2 - this.beamWidth / 3) {
+					for (int column = 0; column < this.beamWidth; ++column) {
+						if (column < this.beamWidth / 2 + this.beamWidth / 3 && column > this.beamWidth / 2 - this.beamWidth / 3) {
 							g.setColor(16777215);
 						}
 						else {
 							g.setColor(5880763);
 						}
-						g.drawLine(this.posX - this.beamWidth / 2 + n7 + this.shakeX, this.posY + this.shakeY, this.posX - this.beamWidth / 2 + n7 + this.shakeX, this.floorY);
+						g.drawLine(this.posX - this.beamWidth / 2 + column + this.shakeX, this.posY + this.shakeY, this.posX - this.beamWidth / 2 + column + this.shakeX, this.floorY);
 					}
 					if (this.beamWidth == 0) {
 						this.beamGrowing = true;
@@ -236,24 +230,24 @@ public final class Mob extends Unit {
 		}
 		else if (this.unitType == 15) {
 			g.drawImage(Unit.khicauImage, this.posX, this.posY + Mob.offsetY, 33);
-			g.drawRegion(Unit.fanOneImage, 0, this.flagFrame * 23, 4, 23, 0, this.posX - 15, this.posY - 15 + Mob.offsetY, 33);
-			if (this.flagFrame == 0) {
-				this.flagFrame = 1;
+			g.drawRegion(Unit.fanOneImage, 0, this.fanFrame * 23, 4, 23, 0, this.posX - 15, this.posY - 15 + Mob.offsetY, 33);
+			if (this.fanFrame == 0) {
+				this.fanFrame = 1;
 			}
-			else if (this.flagFrame == 1) {
-				this.flagFrame = 0;
+			else if (this.fanFrame == 1) {
+				this.fanFrame = 0;
 			}
 			if (GameCanvas.tick % 2 == 0) {
 				g.drawImage(Unit.fanTwoImage, this.posX + 5, this.posY - 27 + Mob.offsetY, 33);
 				g.drawImage(Unit.fanTwoImage, this.posX + 37, this.posY - 27 + Mob.offsetY, 33);
 			}
 			g.drawImage(Unit.frontFanImage, this.posX - 5, this.posY - 43 + Mob.offsetY, 33);
-			g.drawRegion(Unit.fanOneImage, 0, this.flagFrame * 23, 4, 23, 0, this.posX, this.posY - 46 + Mob.offsetY, 33);
-			final int[] array = { this.posX, this.posX - 30, this.posX + 20 };
-			final int[] array2 = { this.posY - 20, this.posY - 35, this.posY - 25 };
+			g.drawRegion(Unit.fanOneImage, 0, this.fanFrame * 23, 4, 23, 0, this.posX, this.posY - 46 + Mob.offsetY, 33);
+			final int[] hurtX = { this.posX, this.posX - 30, this.posX + 20 };
+			final int[] hurtY = { this.posY - 20, this.posY - 35, this.posY - 25 };
 			if (this.state == 5) {
-				for (int n6 = 0; n6 < 3; ++n6) {
-					g.drawRegion(Unit.hurtImage, 0, n6 * 12, 14, 12, 0, array[n6], array2[n6] + Mob.offsetY, 0);
+				for (int i = 0; i < 3; ++i) {
+					g.drawRegion(Unit.hurtImage, 0, i * 12, 14, 12, 0, hurtX[i], hurtY[i] + Mob.offsetY, 0);
 				}
 			}
 		}
@@ -272,9 +266,9 @@ public final class Mob extends Unit {
 			if (this.frame > 1) {
 				this.frame = 0;
 			}
-			final int n9 = (this.state == 5) ? 0 : Mob.offsetY;
-			g.drawImage(Unit.gunImage, this.posX, this.posY - 7 + n9, 33);
-			this.sprite.drawFrame(this.frame, this.posX + 2, this.posY + n9 - 7, this.side, 3, g);
+			final int floatY = (this.state == 5) ? 0 : Mob.offsetY;
+			g.drawImage(Unit.gunImage, this.posX, this.posY - 7 + floatY, 33);
+			this.sprite.drawFrame(this.frame, this.posX + 2, this.posY + floatY - 7, this.side, 3, g);
 			this.drawHealthBar(g, -7);
 			this.paintDamage(g);
 		}
@@ -292,24 +286,24 @@ public final class Mob extends Unit {
 			this.paintDamage(g);
 		}
 		else if (this.unitType == 17) {
-			final int n10 = (this.state == 5) ? 0 : Mob.offsetY;
-			g.drawImage(Unit.bigGunImage, this.posX, this.posY + n10, 33);
+			final int floatY = (this.state == 5) ? 0 : Mob.offsetY;
+			g.drawImage(Unit.bigGunImage, this.posX, this.posY + floatY, 33);
 			this.drawHealthBar(g, -7);
 			this.paintDamage(g);
 		}
 		else if (this.unitType == 18) {
-			final int n11 = (this.state == 5) ? 0 : Mob.offsetY;
-			g.drawImage(Unit.backFanImage, this.posX, this.posY + n11, 33);
+			final int floatY = (this.state == 5) ? 0 : Mob.offsetY;
+			g.drawImage(Unit.backFanImage, this.posX, this.posY + floatY, 33);
 			this.drawHealthBar(g, 30);
 			this.paintDamage(g);
 		}
 		else if (this.unitType == 20) {
 			g.setColor(8026746);
-			for (int i2 = 0; i2 < 3; ++i2) {
-				g.drawLine(0, this.baseY + i2 * 22 - 44, GameCanvas.width, this.baseY + i2 * 22 - 44);
+			for (int i = 0; i < 3; ++i) {
+				g.drawLine(0, this.baseY + i * 22 - 44, GameCanvas.width, this.baseY + i * 22 - 44);
 			}
-			for (int i3 = 0; i3 < 3; ++i3) {
-				g.drawImage(Unit.markerImage, this.slotX[i3], this.slotY[i3], 3);
+			for (int i = 0; i < 3; ++i) {
+				g.drawImage(Unit.markerImage, this.markerX[i], this.markerY[i], 3);
 			}
 			if (this.actionResult == 0) {
 				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 1, this.posX + 1, this.posY, 33);
