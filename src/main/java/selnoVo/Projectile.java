@@ -11,7 +11,6 @@
 package selnoVo;
 
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -44,15 +43,15 @@ public final class Projectile {
 	 * Facing argument passed to sprite.drawFrame. It is set by the spins flag and by type 37 when
 	 * moving straight up or down.
 	 */
-	private int classfacing;
+	private int facing;
 
 	/**
-	 * launched makes a type 26 explosion call Battle.fireExtra, homing makes a type 17 explosion
-	 * relaunch, and exploded starts the repeating type 28 timer.
+	 * firesExtra makes a type 26 explosion call Battle.fireExtra, relaunches makes a type 17
+	 * explosion relaunch, and repeating starts the repeating type 28 timer.
 	 */
-	private boolean launched;
-	private boolean homing;
-	private boolean exploded;
+	private boolean firesExtra;
+	private boolean relaunches;
+	private boolean repeating;
 
 	private byte ownerIndex;
 
@@ -76,15 +75,15 @@ public final class Projectile {
 	 */
 	private boolean emitsSmoke, emitsSparks;
 	/**
-	 * landed steps the animation forward each update and falling steps it backward. landed takes
-	 * priority when both are set.
+	 * animatesForward steps the animation forward each update and animatesBackward steps it
+	 * backward. animatesForward takes priority when both are set.
 	 */
-	private boolean landed;
+	private boolean animatesForward;
 	/**
 	 * Set only for types 14 and 40, which run updateSwing every update.
 	 */
-	private boolean spawnsEffect;
-	private boolean falling;
+	private boolean swings;
+	private boolean animatesBackward;
 	/**
 	 * Latches true at the first terrain hit, so Terrain.collides is not called again for this
 	 * shot.
@@ -186,9 +185,9 @@ public final class Projectile {
 		this.posY = ys[0];
 		this.type = type;
 		ownerIndex = owner;
-		launched = false;
-		homing = false;
-		exploded = false;
+		firesExtra = false;
+		relaunches = false;
+		repeating = false;
 		rotates = false;
 		spins = false;
 		staticImage = null;
@@ -197,9 +196,9 @@ public final class Projectile {
 		tickCount = 0;
 		emitsSmoke = false;
 		emitsSparks = false;
-		landed = false;
-		spawnsEffect = false;
-		falling = false;
+		animatesForward = false;
+		swings = false;
+		animatesBackward = false;
 		pendingDetonate = false;
 		visible = true;
 		leavesTrail = false;
@@ -221,12 +220,12 @@ public final class Projectile {
 
 		case 2:
 			sprite = new Sprite(electricImage, 16, 16);
-			landed = true;
+			animatesForward = true;
 			break;
 
 		case 3:
 			sprite = new Sprite(bombImage, 24, 24);
-			landed = true;
+			animatesForward = true;
 			emitsSparks = true;
 			break;
 
@@ -234,7 +233,7 @@ public final class Projectile {
 		case 16:
 			sprite = new Sprite(specialBulletImage, 32, 32);
 			emitsSmoke = true;
-			landed = true;
+			animatesForward = true;
 			break;
 
 		case 5:
@@ -249,29 +248,29 @@ public final class Projectile {
 		case 6:
 		case 12:
 			sprite = new Sprite(rangCuaBullImage, 12, 12);
-			// updateFlags compares the start x from xs[0] with the current unit's x. For example,
-			// a start x of 200 against a unit at 150 sets landed, so the animation runs forward,
-			// while a start x of 100 sets falling, so it runs backward.
-			updateFlags();
+			// chooseAnimationDirection compares the start x from xs[0] with the current unit's x. For
+			// example, a start x of 200 against a unit at 150 sets animatesForward, so the animation
+			// runs forward, while a start x of 100 sets animatesBackward, so it runs backward.
+			chooseAnimationDirection();
 			emitsSparks = true;
 			break;
 
 		case 7:
 		case 31:
 			sprite = new Sprite(grenadeImage, 16, 16);
-			updateFlags();
+			chooseAnimationDirection();
 			emitsSmoke = true;
 			break;
 
 		case 8:
 			sprite = new Sprite(webImage, 12, 12);
-			updateFlags();
+			chooseAnimationDirection();
 			emitsSmoke = true;
 			break;
 
 		case 9:
 			sprite = new Sprite(chuoiImage, 14, 14);
-			updateFlags();
+			chooseAnimationDirection();
 			break;
 
 		case 10:
@@ -282,7 +281,7 @@ public final class Projectile {
 
 		case 11:
 			sprite = new Sprite(rangCuaBullImage, 12, 12);
-			updateFlags();
+			chooseAnimationDirection();
 			emitsSparks = true;
 			break;
 
@@ -292,7 +291,7 @@ public final class Projectile {
 
 		case 14:
 		case 40:
-			spawnsEffect = true;
+			swings = true;
 			break;
 
 		case 15:
@@ -304,13 +303,13 @@ public final class Projectile {
 
 		case 17:
 			sprite = new Sprite(hammerImage, 20, 20);
-			landed = true;
+			animatesForward = true;
 			spins = true;
 			break;
 
 		case 18:
 			sprite = new Sprite(hammerImage, 20, 20);
-			landed = true;
+			animatesForward = true;
 			spins = true;
 			break;
 
@@ -321,34 +320,34 @@ public final class Projectile {
 
 		case 20:
 			sprite = new Sprite(trungVangImage, 12, 11);
-			landed = true;
+			animatesForward = true;
 			break;
 
 		case 21:
 			sprite = new Sprite(boomerangImage, 16, 16);
-			landed = true;
+			animatesForward = true;
 			break;
 
 		case 22:
 			sprite = new Sprite(chuotBullImage, 25, 13);
-			landed = true;
+			animatesForward = true;
 			spins = true;
 			break;
 
 		case 23:
 			sprite = new Sprite(saoBangImage, 15, 15);
-			landed = true;
+			animatesForward = true;
 			rotates = true;
 			break;
 
 		case 24:
 			sprite = new Sprite(thienThachImage, 27, 28);
-			landed = true;
+			animatesForward = true;
 			break;
 
 		case 25:
 			sprite = new Sprite(daoDatImage, 16, 16);
-			landed = true;
+			animatesForward = true;
 			break;
 
 		case 26:
@@ -360,9 +359,9 @@ public final class Projectile {
 
 		case 28:
 			sprite = new Sprite(missile13Image, 23, 23);
-			// Type 28 does not animate in flight; it only becomes landed once it reaches the path
+			// Type 28 does not animate in flight; it only starts animating once it reaches the path
 			// end.
-			landed = false;
+			animatesForward = false;
 			break;
 
 		case 29:
@@ -372,7 +371,7 @@ public final class Projectile {
 
 		case 30:
 			sprite = new Sprite(khoangImage, 32, 32);
-			landed = true;
+			animatesForward = true;
 			break;
 
 		case 34:
@@ -381,7 +380,7 @@ public final class Projectile {
 
 		case 37:
 			sprite = new Sprite(bigMissileImage, 18, 39);
-			landed = true;
+			animatesForward = true;
 			break;
 		case 43:
 			// Type 43 uses the bomb image owned by Unit, not the one loaded here.
@@ -495,13 +494,13 @@ public final class Projectile {
 
 	/**
 	 * Chooses the animation direction once, at construction, from the shot's x relative to the
-	 * current unit. If the x values are equal it takes the falling branch.
+	 * current unit. If the x values are equal it takes the animatesBackward branch.
 	 */
-	private void updateFlags() {
+	private void chooseAnimationDirection() {
 		if (posX > Level.units[Level.currentIndex].posX) {
-			landed = true;
+			animatesForward = true;
 		} else {
-			falling = true;
+			animatesBackward = true;
 		}
 	}
 
@@ -578,12 +577,12 @@ public final class Projectile {
 	 */
 	private void resetFlags() {
 		if (type == 26) {
-			launched = false;
+			firesExtra = false;
 			Screen.shots.shotsLeft = 1;
 		}
 
 		if (type == 17) {
-			homing = false;
+			relaunches = false;
 			Screen.shots.shotsLeft = 1;
 		}
 	}
@@ -622,11 +621,11 @@ public final class Projectile {
 			this.posY = ys[pathIndex];
 
 			if (type != 28) {
-				// A type 26 in a multi-shot turn sets launched before exploding, so explode()
+				// A type 26 in a multi-shot turn sets firesExtra before exploding, so explode()
 				// calls Battle.fireExtra and four shots are counted. Otherwise shotsLeft stays 1.
 				if (type == 26) {
 					if (Battle.shotCount != 1) {
-						launched = true;
+						firesExtra = true;
 						Screen.shots.shotsLeft = 4;
 					} else {
 						Screen.shots.shotsLeft = 1;
@@ -639,8 +638,8 @@ public final class Projectile {
 			if (type == 28) {
 				// Type 28 does not explode on arrival. It starts the timer below that explodes it
 				// every 20 updates, and starts animating.
-				exploded = true;
-				landed = true;
+				repeating = true;
+				animatesForward = true;
 			}
 
 			// Only the first unit whose 24x24 box overlaps the shot's box is given the
@@ -662,7 +661,7 @@ public final class Projectile {
 
 		// The previous position gives the movement vector used for the rotation frame and the type
 		// 37 heading.
-		int oldx = this.posX, oldy = posY;
+		int oldX = this.posX, oldY = posY;
 		this.posX = xs[pathIndex];
 		this.posY = ys[pathIndex];
 
@@ -672,7 +671,7 @@ public final class Projectile {
 			ageCounter++;
 			if (Battle.shotCount > 1) {
 				if (ageCounter == Battle.splitTick && type == 17) {
-					homing = true;
+					relaunches = true;
 					Screen.shots.shotsLeft += 3;
 					explode();
 				}
@@ -683,7 +682,7 @@ public final class Projectile {
 			}
 		}
 
-		if (spawnsEffect) {
+		if (swings) {
 			if (type == 14) {
 				updateSwing(0);
 			}
@@ -708,7 +707,7 @@ public final class Projectile {
 		}
 
 		if (type == 28) {
-			if (exploded) {
+			if (repeating) {
 				ageCounter++;
 				if (ageCounter == 20) {
 					ageCounter = 0;
@@ -740,32 +739,32 @@ public final class Projectile {
 		if (rotates) {
 			// Sixteen direction frames, one per 22.5 degrees: an angle of 90 gives 180 / 45 = 4.
 			// Type 44 folds frames 8 to 15 back onto 7 to 0, so frame 10 becomes 5.
-			frameIndex = (MathUtil.angle(posX - oldx, this.posY - oldy) << 1) / 45;
+			frameIndex = (MathUtil.angle(posX - oldX, this.posY - oldY) << 1) / 45;
 			if (type == 44 && frameIndex > 7) {
 				frameIndex = 15 - frameIndex;
 			}
 		}
 
 		if (spins) {
-			classfacing = this.posX > Level.units[Level.currentIndex].posX ? 0
+			facing = this.posX > Level.units[Level.currentIndex].posX ? 0
 					: 2;
 		}
 
-		if (landed) {
+		if (animatesForward) {
 			// Type 37 faces 0 with particles below it when moving straight up, and faces 3 with
 			// particles above it when moving straight down. The particles appear on even clock
 			// ticks.
 			if (type == 37) {
-				angle = MathUtil.angle(posX - oldx, this.posY - oldy);
+				angle = MathUtil.angle(posX - oldX, this.posY - oldY);
 				if (angle == -90 || angle == 270) {
-					classfacing = 0;
+					facing = 0;
 					if (GameCanvas.tick % 2 == 0) {
 						Screen.particles.add(this.posX, this.posY + 15, (byte) 15);
 					}
 				}
 
 				if (angle == 90) {
-					classfacing = 3;
+					facing = 3;
 					if (GameCanvas.tick % 2 == 0) {
 						Screen.particles.add(this.posX, this.posY - 15, (byte) 15);
 					}
@@ -773,7 +772,7 @@ public final class Projectile {
 			}
 
 			animate(false);
-		} else if (falling) {
+		} else if (animatesBackward) {
 			animate(true);
 		}
 
@@ -803,7 +802,7 @@ public final class Projectile {
 			// removes itself and returns, skipping the rest of the update.
 			if (!visible) {
 				ageTicks++;
-				if (ageTicks == 0x1a) {
+				if (ageTicks == 26) {
 					Screen.shots.removeProjectile(this, true, this.posX, this.posY, lastX, lastY, ownerIndex);
 					return;
 				} else if (ageTicks == 5 || ageTicks == 8) {
@@ -822,23 +821,23 @@ public final class Projectile {
 		}
 
 		if (Terrain.collisionCheck && !terrainChecked) {
-			int t = 0;
+			int mode = 0;
 
 			if (type == 0) {
 				// Type 0 checks the terrain with mode 1 and every other type with mode 0.
-				t = 1;
+				mode = 1;
 			}
 
-			if (Terrain.collides(posX, posY, (byte) t)) {
+			if (Terrain.collides(posX, posY, (byte) mode)) {
 				terrainChecked = true;
 			}
 		}
 
 		// Remove the projectile once it leaves the map
-		int BOUNDS = (type != 19) ? 100 : 500;
+		int margin = (type != 19) ? 100 : 500;
 		// The shot is removed once it is more than 100 pixels past either side (500 for type 19)
 		// or 100 below the map. There is no top limit, so high arcs are kept.
-		if (posX < -BOUNDS || posX > Terrain.width + BOUNDS || posY > Terrain.height + 100) {
+		if (posX < -margin || posX > Terrain.width + margin || posY > Terrain.height + 100) {
 			if (Screen.followShot) {
 				Screen.followShot = false;
 			}
@@ -871,15 +870,15 @@ public final class Projectile {
 			Screen.shots.split(posX, posY);
 		} else if (type == 17) {
 			// A type 17 relaunches from its impact point only if it reached its split tick with
-			// homing set.
-			if (homing) {
+			// relaunches set.
+			if (relaunches) {
 				Screen.shots.launch(posX, posY, 0, angle);
 			}
 			new Effect(posX, posY, (byte) 0);
 			Screen.ground.destroy(posX, posY, type);
 		} else if (type == 26) {
 			System.out.println("VY= " + 0);
-			if (launched) {
+			if (firesExtra) {
 				Battle.fireExtra(0 , 0, 0, 0);
 			}
 			new Effect(posX, posY, (byte) 0);
@@ -952,16 +951,14 @@ public final class Projectile {
 			}
 
 			// Two rounds of two moving particles give four debris pieces in total.
-			for (int i, j = 0; j < 2; j++) {
-				i = MathUtil.rng.nextInt(bt);
-
-				int p = i < 1 ? 3 : 2;
+			for (int j = 0; j < 2; j++) {
+				int kind = MathUtil.rng.nextInt(bt) < 1 ? 3 : 2;
 				if(type == 19){
-					p = 8;
+					kind = 8;
 				}
 
-				Screen.particles.addMoving(posX, posY, MathUtil.randomInt(4), MathUtil.randomRange(-8, -5), (byte) p);
-				Screen.particles.addMoving(posX, posY, MathUtil.randomInt(3), MathUtil.randomRange(-8, -4), (byte) p);
+				Screen.particles.addMoving(posX, posY, MathUtil.randomInt(4), MathUtil.randomRange(-8, -5), (byte) kind);
+				Screen.particles.addMoving(posX, posY, MathUtil.randomInt(3), MathUtil.randomRange(-8, -4), (byte) kind);
 			}
 
 			if (type == 3) {
@@ -999,11 +996,10 @@ public final class Projectile {
 			} else if (type == 42) {
 				for (int i = 0; i < Level.units.length; i++) {
 					Unit u;
-					// Type 42 adds one beam from each unit of unitType 0xe whose state is not 5 to
+					// Type 42 adds one beam from each unit of unitType 14 whose state is not 5 to
 					// the impact point.
-					if ((u = Level.units[i]) != null && u.unitType == 0xe && u.state != 5) {
-						final Beam b = new Beam(u.posX, u.posY, posX, posY);
-						Battle.beams.addElement(b);
+					if ((u = Level.units[i]) != null && u.unitType == 14 && u.state != 5) {
+						Battle.beams.addElement(new Beam(u.posX, u.posY, posX, posY));
 					}
 				}
 
@@ -1026,12 +1022,10 @@ public final class Projectile {
 
 			if (Battle.bombsActive) {
 				System.out.println("voi rong ");
-				Vector bombs = Battle.bombs;
+				for (int i = 0; i < Battle.bombs.size(); i++) {
+					Bomb bomb = (Bomb) Battle.bombs.elementAt(i);
 
-				for (int i = 0; i < bombs.size(); i++) {
-					Bomb h = (Bomb) bombs.elementAt(i);
-
-					if(posX < h.x+10){
+					if(posX < bomb.x+10){
 					}
 				}
 			}
@@ -1044,8 +1038,7 @@ public final class Projectile {
         if (type == 43) {
             Shot.blastType = 0;
         } else {
-            boolean naplam = (type == 3 || type == 15);
-            if (naplam) {
+            if (type == 3 || type == 15) {
                 Shot.blastType = 2;
             } else {
                 Shot.blastType = 1;
@@ -1079,12 +1072,12 @@ public final class Projectile {
 	}
 
 	/**
-	 * Needs a sprite; every type that sets landed or falling creates one. Types 3, 4 and 20 show
-	 * two frames that swap every 2 screen ticks: ticks 0 and 1 give frame 0, ticks 2 and 3 give
-	 * frame 1. Other types step one frame per update, forward or backward.
+	 * Needs a sprite; every type that sets animatesForward or animatesBackward creates one. Types
+	 * 3, 4 and 20 show two frames that swap every 2 screen ticks: ticks 0 and 1 give frame 0,
+	 * ticks 2 and 3 give frame 1. Other types step one frame per update, forward or backward.
 	 */
-	private void animate(boolean up) {
-		if (!up) {
+	private void animate(boolean backward) {
+		if (!backward) {
 			if (type == 3) {
 				// Ticks by 1 every 2 ticks
 				frameIndex = (GameCanvas.tick / 2) % 2;
@@ -1119,11 +1112,11 @@ public final class Projectile {
 	 * tickCount runs 1, 2, 3, 4, and the fourth call spawns one particle and resets it. A shot
 	 * that emits both smoke and sparks shares this one counter.
 	 */
-	private void emitEffect(byte p) {
+	private void emitEffect(byte kind) {
 		tickCount++;
 
 		if (tickCount > 3) {
-			Screen.particles.add(posX, posY, p);
+			Screen.particles.add(posX, posY, kind);
 			tickCount = 0;
 		}
 	}
@@ -1141,7 +1134,7 @@ public final class Projectile {
 			return;
 		}
 		if (sprite != null) {
-			sprite.drawFrame(frameIndex, posX, posY, classfacing, 3, g);
+			sprite.drawFrame(frameIndex, posX, posY, facing, 3, g);
 		} else if (staticImage != null) {
 			g.drawImage(staticImage, posX, posY, 3);
 		} else if (!visible) {
@@ -1149,39 +1142,38 @@ public final class Projectile {
 			// narrows with ageTicks: before 15 it has four bands 20, 16, 10 and 4 wide, at 15 and
 			// 16 three bands, from 17 to 19 two, from 20 to 22 one, and from 23 until removal at
 			// 26 nothing.
-			Graphics g2 = g;
-			int ratex = posX - 10;
-			if (ageTicks < 0xf) {
-				g2.setColor(0xffeaed);
-				g2.fillRect(ratex, -500, 0x14, ((posY + 20) - -500));
-				g2.setColor(0xffaeb7);
-				g2.fillRect(ratex + 2, -500, 0x10, ((posY + 20) - -500));
-				g2.setColor(0xff6673);
-				g2.fillRect(ratex + 5, -500, 10, ((posY + 20) - -500));
-				g2.setColor(0xf0424f);
-				g2.fillRect(ratex + 8, -500, 4, ((posY + 20) - -500));
+			int beamX = posX - 10;
+			if (ageTicks < 15) {
+				g.setColor(0xffeaed);
+				g.fillRect(beamX, -500, 20, ((posY + 20) - -500));
+				g.setColor(0xffaeb7);
+				g.fillRect(beamX + 2, -500, 16, ((posY + 20) - -500));
+				g.setColor(0xff6673);
+				g.fillRect(beamX + 5, -500, 10, ((posY + 20) - -500));
+				g.setColor(0xf0424f);
+				g.fillRect(beamX + 8, -500, 4, ((posY + 20) - -500));
 
 			}
 
-			if (ageTicks >= 0xf && ageTicks < 0x11) {
-				g2.setColor(0xffeaed);
-				g2.fillRect(ratex + 3, -500, 14, ((posY + 20) - -500));
-				g2.setColor(0xff6673);
-				g2.fillRect(ratex + 5, -500, 10, ((posY + 20) - -500));
-				g2.setColor(0xf0424f);
-				g2.fillRect(ratex + 8, -500, 4, ((posY + 20) - -500));
+			if (ageTicks >= 15 && ageTicks < 17) {
+				g.setColor(0xffeaed);
+				g.fillRect(beamX + 3, -500, 14, ((posY + 20) - -500));
+				g.setColor(0xff6673);
+				g.fillRect(beamX + 5, -500, 10, ((posY + 20) - -500));
+				g.setColor(0xf0424f);
+				g.fillRect(beamX + 8, -500, 4, ((posY + 20) - -500));
 			}
 
-			if (ageTicks >= 0x11 && ageTicks < 0x14) {
-				g2.setColor(0xffeaed);
-				g2.fillRect(ratex + 6, -500, 8, ((posY + 20) - -500));
-				g2.setColor(0xf0424f);
-				g2.fillRect(ratex + 8, -500, 4, ((posY + 20) - -500));
+			if (ageTicks >= 17 && ageTicks < 20) {
+				g.setColor(0xffeaed);
+				g.fillRect(beamX + 6, -500, 8, ((posY + 20) - -500));
+				g.setColor(0xf0424f);
+				g.fillRect(beamX + 8, -500, 4, ((posY + 20) - -500));
 			}
 
-			if (ageTicks >= 0x14 && ageTicks < 0x17) {
-				g2.setColor(0xffeaed);
-				g2.fillRect(ratex + 8, -500, 4, ((posY + 20) - -500));
+			if (ageTicks >= 20 && ageTicks < 23) {
+				g.setColor(0xffeaed);
+				g.fillRect(beamX + 8, -500, 4, ((posY + 20) - -500));
 			}
 		}
 	}
