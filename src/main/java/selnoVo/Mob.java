@@ -130,8 +130,8 @@ public final class Mob extends Unit {
 			final int bodyY = this.posY - 10 + this.bobOffset + ((this.frame == 2 || this.frame == 3) ? this.storedY : 0);
 			final int armX = this.posX + this.handX + ((this.frame == 1 || this.frame == 2) ? this.storedX : 0);
 			final int armY = this.posY - 15 + this.bobOffset + this.handY + ((this.frame == 2 || this.frame == 3) ? this.storedY : 0);
-			g.drawRegion(Unit.spiderImage, 0, 30 * this.tickCount, 42, 30, transform, bodyX, bodyY, 33);
-			g.drawRegion(Unit.frameImage, 0, 25 * this.frameCount, 44, 25, transform, this.posX, this.posY, 33);
+			g.drawRegion(Unit.spiderImage, 0, 30 * this.bodyFrame, 42, 30, transform, bodyX, bodyY, 33);
+			g.drawRegion(Unit.frameImage, 0, 25 * this.legFrame, 44, 25, transform, this.posX, this.posY, 33);
 			if (this.frame == 0 || this.frame == 6) {
 				this.frame = 1;
 			}
@@ -305,19 +305,19 @@ public final class Mob extends Unit {
 			for (int i = 0; i < 3; ++i) {
 				g.drawImage(Unit.markerImage, this.markerX[i], this.markerY[i], 3);
 			}
-			if (this.actionResult == 0) {
+			if (this.segmentDirection == 0) {
 				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 1, this.posX + 1, this.posY, 33);
 				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 0, this.posX, this.posY - 22, 33);
 			}
-			if (this.actionResult == 1) {
+			if (this.segmentDirection == 1) {
 				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 3, this.posX, this.posY, 33);
 				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 2, this.posX, this.posY - 22, 33);
 			}
-			if (this.actionResult == 2) {
+			if (this.segmentDirection == 2) {
 				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 4, this.posX, this.posY, 40);
 				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 5, this.posX + 22, this.posY, 40);
 			}
-			if (this.actionResult == 3) {
+			if (this.segmentDirection == 3) {
 				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 6, this.posX, this.posY, 40);
 				g.drawRegion(Unit.segmentImage, 0, this.extra * 22, 41, 22, 7, this.posX + 22, this.posY, 40);
 			}
@@ -480,8 +480,8 @@ public final class Mob extends Unit {
 			}
 			case 11: {
 				if (this.state == 5) {
-					this.frameCount = 2;
-					this.tickCount = 1;
+					this.legFrame = 2;
+					this.bodyFrame = 1;
 					this.frame = 0;
 					return;
 				}
@@ -513,8 +513,8 @@ public final class Mob extends Unit {
 					this.bobPhase = 0;
 					this.bobOffset = 0;
 				}
-				if (this.frameCount != 0) {
-					if (this.posX < this.selectedItem) {
+				if (this.legFrame != 0) {
+					if (this.posX < this.shotTargetX) {
 						this.side = 2;
 						return;
 					}

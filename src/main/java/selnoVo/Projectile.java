@@ -425,22 +425,22 @@ public final class Projectile {
 		}
 
 		// A current unit of unitType 11 gets storedX -5 and storedY 5. For type 36 it also records
-		// the last path x in selectedItem and hides this shot from paint.
+		// the last path x in shotTargetX and hides this shot from paint.
 		if (Level.units[Level.currentIndex].unitType == 11) {
 			Level.units[Level.currentIndex].storedX = -5;
 			Level.units[Level.currentIndex].storedY = 5;
 
 			if (this.type == 36) {
-				Level.units[Level.currentIndex].frameCount = 1;
-				Level.units[Level.currentIndex].selectedItem = this.xs[this.xs.length - 1];
+				Level.units[Level.currentIndex].legFrame = 1;
+				Level.units[Level.currentIndex].shotTargetX = this.xs[this.xs.length - 1];
 				hidden = true;
 			}
 		}
 
-		// For unitType 12, type 36 records the path's last x in selectedItem, freezes the unit and
+		// For unitType 12, type 36 records the path's last x in shotTargetX, freezes the unit and
 		// hides the shot.
 		if (Level.units[Level.currentIndex].unitType == 12 && this.type == 36) {
-			Level.units[Level.currentIndex].selectedItem = this.xs[this.xs.length - 1];
+			Level.units[Level.currentIndex].shotTargetX = this.xs[this.xs.length - 1];
 			Level.units[Level.currentIndex].frozen = true;
 			hidden = true;
 		}
@@ -899,7 +899,7 @@ public final class Projectile {
 				new Effect(posX, posY, (byte) 1);
 			} else {
 				if (Level.units[Level.currentIndex].unitType == 11) {
-					Level.units[Level.currentIndex].frameCount = 0;
+					Level.units[Level.currentIndex].legFrame = 0;
 					Level.units[Level.currentIndex].storedY = 8;
 					Screen.particles.addMoving(posX, posY, MathUtil.randomInt(4), MathUtil.randomRange(-8, -5), (byte) 3);
 					Screen.particles.addMoving(posX, posY, MathUtil.randomInt(3), MathUtil.randomRange(-8, -4), (byte) 3);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Unit {
 
-    public boolean facesRight;
+    public boolean onTeamA;
     private boolean tutorialReached;
     private static Image turnIcon;
     public static boolean actionPending;
@@ -24,7 +24,7 @@ public class Unit {
     public static byte[] resourceData;
     public boolean locked;
     public boolean onPlatform;
-    public int selectedItem;
+    public int shotTargetX;
     private static Image armImage;
     public static Image legImage, bodyImage, injuredBodyImage;
     public static Image khicauImage, gunImage, bombImage;
@@ -36,7 +36,7 @@ public class Unit {
     public static Image segmentImage, markerImage;
     unnamed.Sprite sprite;
     public boolean frozen;
-    int tickCount = 0, frameCount = 0;
+    int bodyFrame = 0, legFrame = 0;
     public int posX, posY;
     boolean falling;
     public int[] itemSlots;
@@ -63,7 +63,7 @@ public class Unit {
     private int poseSide = side;
     public byte state = 0;
     int targetFrame;
-    public int actionResult = 1;
+    public int segmentDirection = 1;
     boolean aiming = false;
     private boolean reported = false;
     public int health, maxHealth;
@@ -88,7 +88,7 @@ public class Unit {
     public static Image bugBodyImage, bugLegImage;
     private int reloadTimer = 100;
     boolean launching = false;
-    private byte launchGun = -1;
+    private byte grabTarget = -1;
     private boolean retracting;
     private boolean extending;
     int baseX, baseY;
@@ -101,7 +101,7 @@ public class Unit {
     int floorY;
     private int pauseTimer = 0;
     public int updateHealth, hitPoints;
-    private short[][] routeA, routeB;
+    private short[][] routeXs, routeYs;
     int healthBar = 25;
     private boolean showDamage = false;
     private int damage = 0;
@@ -173,7 +173,7 @@ public class Unit {
             }
         }
 
-        facesRight = this.teamId % 2 == 0;
+        onTeamA = this.teamId % 2 == 0;
 
         if (type == 3) {
             sprite = new unnamed.Sprite(sprites[type], 30, 32);
@@ -224,31 +224,31 @@ public class Unit {
         smoking = false;
     }
 
-    public final void startLaunch(byte gunIndex) {
+    public final void startLaunch(byte target) {
         launching = true;
-        launchGun = gunIndex;
+        grabTarget = target;
         extending = true;
         baseX = posX;
         baseY = posY;
     }
 
-    // Vươn xuống tới người chơi launchGun rồi kéo người đó lên
+    // Vươn xuống tới người chơi grabTarget rồi kéo người đó lên
     public final void updateLaunch() {
         if (launching) {
             falling = false;
-            actionResult = 3;
+            segmentDirection = 3;
             if (extending) {
                 posY += 6;
-                if (posY >= Level.units[launchGun].posY - 24) {
-                    posY = Level.units[launchGun].posY - 24;
+                if (posY >= Level.units[grabTarget].posY - 24) {
+                    posY = Level.units[grabTarget].posY - 24;
                     extending = false;
                     retracting = true;
                 }
             }
             if (retracting) {
                 posY -= 6;
-                Level.units[launchGun].posY = posY + 24;
-                Level.units[launchGun].homeY = posY + 24;
+                Level.units[grabTarget].posY = posY + 24;
+                Level.units[grabTarget].homeY = posY + 24;
                 if (posY <= baseY) {
                     posY = baseY;
                     homeY = baseY;
@@ -261,9 +261,9 @@ public class Unit {
     }
 
     // trả về độ dời dựa trên angle và speed
-    private static Point computeOffset(int h, int speed) {
-        int x = (speed * MathUtil.cos(MathUtil.normalizeAngle(h))) >> 10;
-        int y = -(speed * MathUtil.sin(MathUtil.normalizeAngle(h))) >> 10;
+    private static Point computeOffset(int angle, int speed) {
+        int x = (speed * MathUtil.cos(MathUtil.normalizeAngle(angle))) >> 10;
+        int y = -(speed * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> 10;
         return new Point(x, y);
     }
 
@@ -274,14 +274,14 @@ public class Unit {
         startPosX = posX;
         startPosY = posY;
         if (targetX > startPosX) {
-            actionResult = 1;
+            segmentDirection = 1;
         } else {
-            actionResult = 0;
+            segmentDirection = 0;
         }
     }
 
     // Di chuyển từng bước tới mục tiêu đặt bởi setTarget
-    public final void moveTowardTarget(int arg0) {
+    public final void moveTowardTarget(int speed) {
         if (posX >= Terrain.width) {
             posX = -100;
             targetX = startPosX;
@@ -289,12 +289,12 @@ public class Unit {
             Mob.chainOffset = 0;
         }
         int angle = MathUtil.angle(targetX - posX, posY - targetY);
-        stepX = computeOffset(angle, arg0).x;
-        stepY = computeOffset(angle, arg0).y;
+        stepX = computeOffset(angle, speed).x;
+        stepY = computeOffset(angle, speed).y;
         posX += stepX;
         posY += stepY;
-        if (posX < targetX + (arg0 / 2) && posX >= targetX - (arg0 / 2)
-                && posY < targetY + (arg0 / 2) && posY >= targetY - (arg0 / 2)) {
+        if (posX < targetX + (speed / 2) && posX >= targetX - (speed / 2)
+                && posY < targetY + (speed / 2) && posY >= targetY - (speed / 2)) {
             posX = targetX;
             posY = targetY;
             floorY = targetY;
@@ -433,9 +433,9 @@ public class Unit {
                 GameCanvas.dirty = true;
             }
             if (GameCanvas.tick % 2 == 0) {
-                int lx0 = MathUtil.randomRange(posX - 10, posX + 10);
-                int ly0 = MathUtil.randomRange(posY - 20, posY + 2);
-                new unnamed.Effect(lx0, ly0, (byte) 10);
+                int smokeX = MathUtil.randomRange(posX - 10, posX + 10);
+                int smokeY = MathUtil.randomRange(posY - 20, posY + 2);
+                new unnamed.Effect(smokeX, smokeY, (byte) 10);
             }
         }
     }
@@ -559,8 +559,7 @@ public class Unit {
                             ready = false;
                         }
                     }
-                    InfoPanel g = GameScreen.infoPanel;
-                    g.visible = false;
+                    GameScreen.infoPanel.visible = false;
                     System.out.println("READY SHOOT");
                 } else if (!ready) {
                     charge++;
@@ -693,7 +692,7 @@ public class Unit {
         Unit.angleLimits[unitType] = Unit.defaultAngleLimits[unitType];
     }
 
-    public final void setup(byte intent, short routeStartX, short routeStartY, byte gunId_, short[][] r1, short[][] r2, byte startChar, byte endChar, short midX) {
+    public final void setup(byte owner, short routeStartX, short routeStartY, byte gun, short[][] xs, short[][] ys, byte shotCount, byte splitTick, short aimAngle) {
         changed = true;
         Unit.actionPending = true;
         arrived = false;
@@ -705,48 +704,48 @@ public class Unit {
         posX = routeStartX;
         homeY = routeStartY;
         posY = routeStartY;
-        MathUtil.log("ASDASDASD=" + r1.length);
+        MathUtil.log("ASDASDASD=" + xs.length);
 
         setHome(posX, posY);
-        if (gunId_ != 36) {
-            if (r1[0][0] > routeStartX) {
+        if (gun != 36) {
+            if (xs[0][0] > routeStartX) {
                 side = 2;
             } else {
                 side = 0;
             }
         }
-        gunId = gunId_;
-        angle = midX;
+        gunId = gun;
+        angle = aimAngle;
         updateFrame();
-        Screen.shots.fire(intent, gunId_, r1, r2, startChar, endChar);
+        Screen.shots.fire(owner, gun, xs, ys, shotCount, splitTick);
         state = 4;
-        if (gunId_ == 35) {
+        if (gun == 35) {
             triggered = true;
         }
-        if (gunId_ == 43) {
-            routeA = r1;
-            routeB = r2;
-            Level.scheduleMove(intent, (short) (Terrain.width + 100), r2[0][0]);
+        if (gun == 43) {
+            routeXs = xs;
+            routeYs = ys;
+            Level.scheduleMove(owner, (short) (Terrain.width + 100), ys[0][0]);
         }
-        if (gunId_ == 44) {
-            Mob.pointerX = r1[0][r1[0].length - 1];
+        if (gun == 44) {
+            Mob.pointerX = xs[0][xs[0].length - 1];
         }
-        if (gunId_ == 47) {
+        if (gun == 47) {
             try {
-                short ex = r1[2][3];
-                short ey = r2[2][3];
+                short ex = xs[2][3];
+                short ey = ys[2][3];
                 switch (unnamed.Geometry.direction(posX, posY, ex, ey)) {
                     case 0:
-                        actionResult = 0;
+                        segmentDirection = 0;
                         break;
                     case 1:
-                        actionResult = 1;
+                        segmentDirection = 1;
                         break;
                     case 2:
-                        actionResult = 2;
+                        segmentDirection = 2;
                         break;
                     case 3:
-                        actionResult = 3;
+                        segmentDirection = 3;
                 }
             } catch (Exception e) {
             }
@@ -856,7 +855,7 @@ public class Unit {
             return;
         }
         if (!GameScreen.modeName.equals("") || !shielded || teamId == GameScreen.myIndex
-                || facesRight == Level.units[GameScreen.myIndex].facesRight) {
+                || onTeamA == Level.units[GameScreen.myIndex].onTeamA) {
             paintBody(g);
             paintHealthBar(g);
             paintName(g);
@@ -894,9 +893,9 @@ public class Unit {
         sprite.drawFrame(frame, posX, posY, finalSide, 33, g);
         if (smoking) {
             if (GameCanvas.tick % 5 == 0) {
-                int lx0 = MathUtil.randomRange(posX - 10, posX + 10);
-                int ly0 = MathUtil.randomRange(posY - 20, posY + 2);
-                new unnamed.Effect(lx0, ly0, (byte) 10);
+                int smokeX = MathUtil.randomRange(posX - 10, posX + 10);
+                int smokeY = MathUtil.randomRange(posY - 20, posY + 2);
+                new unnamed.Effect(smokeX, smokeY, (byte) 10);
             }
         }
     }
@@ -936,24 +935,24 @@ public class Unit {
         }
         if (Level.currentIndex == teamId) {
             if (GameCanvas.tick % 10 > 5) {
-                (facesRight ? unnamed.GameFont.teamAFont : unnamed.GameFont.teamBFont).drawString(g, nameLabel, posX, posY - 41, 2);
+                (onTeamA ? unnamed.GameFont.teamAFont : unnamed.GameFont.teamBFont).drawString(g, nameLabel, posX, posY - 41, 2);
             }
         } else {
-            (facesRight ? unnamed.GameFont.teamAFont : unnamed.GameFont.teamBFont).drawString(g, nameLabel, posX, posY - 41, 2);
+            (onTeamA ? unnamed.GameFont.teamAFont : unnamed.GameFont.teamBFont).drawString(g, nameLabel, posX, posY - 41, 2);
         }
         ItemBar.drawIcon(emoteId, posX, posY - 24, 3, g);
     }
 
-    public final void takeDamage(int h, byte b) {
+    public final void takeDamage(int hp, byte bar) {
         MathUtil.log("UPDATE HP");
         int healed = 0;
         showDamage = true;
-        healthBar = b;
-        if (h < health) {
-            damage = health - h;
+        healthBar = bar;
+        if (hp < health) {
+            damage = health - hp;
             new unnamed.Effect(posX, posY, (byte) 2);
         } else {
-            damage = h - health;
+            damage = hp - health;
             healed = 1;
         }
 
@@ -964,15 +963,14 @@ public class Unit {
         }
 
         damageTimer = 25;
-        health = h;
-        if (h <= 0) {
+        health = hp;
+        if (hp <= 0) {
             die();
         }
         if (healed != 0) {
             return;
         }
-        InfoPanel g = GameScreen.infoPanel;
-        g.counter += 2;
+        GameScreen.infoPanel.counter += 2;
         GameCanvas.idleTimer = 0;
         GameCanvas.dirty = true;
         if (GameCanvas.state != GameCanvas.waitState) {
@@ -1052,9 +1050,9 @@ public class Unit {
                     World.checkTutorial(posX, posY, (byte) 0);
                 }
             }
-            byte s = stepSize;
+            byte step = stepSize;
             if (doubleSpeed) {
-                s = 2;
+                step = 2;
             }
             if (!friendly) {
                 if (walkCount > 40) {
@@ -1072,9 +1070,9 @@ public class Unit {
                 frameTimer = 0;
             }
             if (direction == 0) {
-                posX -= s;
+                posX -= step;
             } else if (direction == 2) {
-                posX += s;
+                posX += step;
             }
             falling = true;
             if (Screen.ground.isSolid(posX, posY - 5)) {
@@ -1083,9 +1081,9 @@ public class Unit {
                     walkCount--;
                 }
                 if (direction == 0) {
-                    posX += s;
+                    posX += step;
                 } else if (direction == 2) {
-                    posX -= s;
+                    posX -= step;
                 }
                 falling = false;
                 if (friendly && posX == homeX && posY != homeY) {
@@ -1162,7 +1160,7 @@ public class Unit {
         }
     }
 
-    public final void setPose(int value) {
+    public final void setPose(int facing) {
         if (state == 8) {
             return;
         }
@@ -1172,7 +1170,7 @@ public class Unit {
         state = 8;
         frameTimer = 0;
         frame = 6;
-        poseSide = value;
+        poseSide = facing;
     }
 
     public final void startCelebrate() {
@@ -1180,7 +1178,7 @@ public class Unit {
         state = 7;
     }
 
-    public static void drawSprite(int id, int frame1, int x, int y, int direction, Graphics g) {
+    public static void drawSprite(int id, int frameIndex, int x, int y, int direction, Graphics g) {
         int spriteHeight = 24;
         if (id == 3) {
             spriteHeight = 32;
@@ -1193,12 +1191,9 @@ public class Unit {
         }
         if (id == 12) {
             spriteHeight = 30;
-            frame1 = 0;
+            frameIndex = 0;
         }
         if (id == 11) {
-            int dy = y;
-            int dx = x;
-            Graphics g0 = g;
             bugFrame++;
             if (bugFrame == 10) {
                 bugFrame = 0;
@@ -1209,15 +1204,12 @@ public class Unit {
             if (bugFrame == 0) {
                 bugWobble = 0;
             }
-            g0.drawRegion(bugBodyImage, 0, 0, 42, 30, 2, dx + 4, dy - 10 + bugWobble, 33);
-            g0.drawRegion(bugLegImage, 0, 0, 44, 25, 2, dx, dy, 33);
-            g0.drawRegion(bugGunImage, 0, 15, 15, 15, 0, dx - 15, dy - 15 + bugWobble, 33);
+            g.drawRegion(bugBodyImage, 0, 0, 42, 30, 2, x + 4, y - 10 + bugWobble, 33);
+            g.drawRegion(bugLegImage, 0, 0, 44, 25, 2, x, y, 33);
+            g.drawRegion(bugGunImage, 0, 15, 15, 15, 0, x - 15, y - 15 + bugWobble, 33);
             return;
         }
         if (id == 13) {
-            int dy = y;
-            int dx = x;
-            Graphics g0 = g;
             bugFrame++;
             if (bugFrame == 10) {
                 bugFrame = 0;
@@ -1228,29 +1220,23 @@ public class Unit {
             if (bugFrame == 0) {
                 bugWobble = 0;
             }
-            g0.drawImage(legImage, dx, dy, 33);
+            g.drawImage(legImage, x, y, 33);
             legOffset = -20;
-            g0.drawRegion(armImage, 0, 0, 35, 40, 0, dx + legOffset, dy - 22 + bugWobble, 3);
-            g0.drawImage(bodyImage, dx - 1, dy - 10 + bugWobble, 33);
-            g0.drawRegion(armImage, 0, 0, 35, 40, 0, dx, dy - 20 + bugWobble, 3);
+            g.drawRegion(armImage, 0, 0, 35, 40, 0, x + legOffset, y - 22 + bugWobble, 3);
+            g.drawImage(bodyImage, x - 1, y - 10 + bugWobble, 33);
+            g.drawRegion(armImage, 0, 0, 35, 40, 0, x, y - 20 + bugWobble, 3);
             return;
         }
         if (id == 14) {
-            int dy = y;
-            int dx = x;
-            Graphics g0 = g;
-            g.drawRegion(ufoImage, 0, 0, 51, 46, 0, dx, dy, 33);
+            g.drawRegion(ufoImage, 0, 0, 51, 46, 0, x, y, 33);
             if (GameCanvas.tick % 3 == 0) {
-                g0.drawRegion(ufoFireImage, 0, 0, 16, 11, 0, dx, dy - 5, 17);
+                g.drawRegion(ufoFireImage, 0, 0, 16, 11, 0, x, y - 5, 17);
             } else {
-                g0.drawRegion(ufoFireImage, 0, 11, 16, 11, 0, dx, dy - 5, 17);
+                g.drawRegion(ufoFireImage, 0, 11, 16, 11, 0, x, y - 5, 17);
             }
             return;
         }
         if (id == 15) {
-            int dy = y;
-            int dx = x;
-            Graphics g0 = g;
             balloonFrame++;
             if (balloonFrame == 20) {
                 balloonFrame = 0;
@@ -1260,10 +1246,10 @@ public class Unit {
             } else {
                 balloonOffset = 0;
             }
-            g0.drawImage(balloonImage, dx, dy + balloonOffset, 33);
+            g.drawImage(balloonImage, x, y + balloonOffset, 33);
             return;
         }
-        g.drawRegion(sprites[id], 0, frame1 * spriteHeight, sprites[id].getWidth(), spriteHeight, direction, x, y, 33);
+        g.drawRegion(sprites[id], 0, frameIndex * spriteHeight, sprites[id].getWidth(), spriteHeight, direction, x, y, 33);
     }
 
     public final void setHome(int xHome, int yHome) {
