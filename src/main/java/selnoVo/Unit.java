@@ -633,7 +633,7 @@ public class Unit {
         aiming = false;
         actionPending = true;
         changed = true;
-        shotPower = (byte) 1;
+        shotPower = 1;
         gunFired = true;
         MathUtil.log("GUN= " + unitType);
         gunId = Projectile.toSpriteType(unitType);

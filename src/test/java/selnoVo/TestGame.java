@@ -8,7 +8,7 @@ import unnamed.GameService;
 import unnamed.TurnSync;
 
 /**
- * Starts the real MIDlet in MicroEmulator's headless host and, for the jobs that need it, the
+ * Starts the real MIDlet in MicroEmulator's headless host and, for the tests that need it, the
  * server stand-in on a free loopback port with the client connected to it; then drives the keys.
  */
 final class TestGame {
